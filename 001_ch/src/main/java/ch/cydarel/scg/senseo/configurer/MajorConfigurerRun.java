@@ -1,0 +1,125 @@
+package ch.cydarel.scg.senseo.configurer;
+
+import ch.cydarel.scg.senseo.config.SenseoConfig;
+import ch.cydarel.scg.senseo.utils.SenseoConsole;
+import ch.cydarel.scg.senseo.utils.SenseoHelper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+/**
+ * Thread that runs the Major "first" script and logs its output. The static flag makes any run
+ * started while another is marked running return at once.
+ */
+public class MajorConfigurerRun extends Thread {
+    private static boolean instrumentJob = false;
+    private SenseoConfig config;
+    private SenseoConsole console;
+
+    public static void runInstrumentJob() {
+	instrumentJob = true;
+    }
+
+    public static boolean instrumentJobRunning() {
+	return instrumentJob;
+    }
+
+    public static void stopInstrumentJob() {
+	instrumentJob = false;
+    }
+
+    public MajorConfigurerRun(ThreadGroup threadgroup, SenseoConfig config,
+	    SenseoConsole senseoConsole) {
+	super(threadgroup, "major");
+	this.config = config;
+	this.console = senseoConsole;
+    }
+ 
+    @Override
+    public void run() {
+	// A second run logs this message and returns without changing the console or the flag.
+	if (instrumentJobRunning()) {
+	    log("Instrumentation Job already running.");
+	    return;
+	}
+	runInstrumentJob();
+	// The default console is swapped so helper output goes to this run's console. The previous
+	// console is put back at the end.
+	final SenseoConsole oldConsole = SenseoConsole.getDefault();
+	try {
+	    SenseoConsole.setDefault(console);
+	    
+	    log("Starting instrumentation.");
+	    // Both scripts under major_home/bin are made executable before "first" is started from
+	    // that directory.
+	    Runtime
+		    .getRuntime()
+		    .exec(
+			    new StringBuilder("/bin/chmod 777 ").append(
+				    config.getMajor_home()).append(
+				    "/bin/first").toString());
+	    Runtime
+		    .getRuntime()
+		    .exec(
+			    new StringBuilder("/bin/chmod 777 ").append(
+				    config.getMajor_home()).append(
+				    "/bin/major").toString());
+	    // Creates major_home/log. If it already exists, mkdir just returns false.
+	    new File(new StringBuilder(String.valueOf(config
+		    .getMajor_home())).append("/log").toString()).mkdir();
+
+	    final Process process = SenseoHelper.getProcess(config,
+		    new File(config.getMajor_home()), new StringBuilder(String
+			    .valueOf(config.getMajor_home())).append(
+			    "/bin/first").toString(),
+		    "-a", "cct+_slow", "-rt", "-jdk").start();
+
+	    // Stdout is read to its end before waiting, so lines are logged as they arrive.
+	    stringFromInputStream(process);
+
+	    try {
+		process.waitFor();
+	    } catch (InterruptedException e) {
+		log("Interuppted Exception catched.");
+	    } catch (IllegalMonitorStateException e) {
+	    }
+	    // Only positive exit codes are reported. Zero and negative codes pass silently.
+	    int exitValue = process.exitValue();
+	    if (exitValue > 0) {
+		logError(new StringBuilder("execution failed. Exitcode: ").append(
+			String.valueOf(process.exitValue())).toString());
+	    }
+	} catch (IOException ioe) {
+	    SenseoConsole.setDefault(oldConsole);
+	}
+	log("Instrumentation finished.");
+	SenseoConsole.setDefault(oldConsole);
+	stopInstrumentJob();
+    }
+
+    private void logError(final String logmsg) {
+	SenseoConsole.getDefault().printlnError(logmsg);
+    }
+
+    /**
+     * Logs each stdout line with a "MAJOR: " prefix until end of stream or interruption.
+     * Thread.interrupted() also clears the interrupt flag.
+     */
+    private void stringFromInputStream(Process process) throws IOException {
+	InputStream stream = process.getInputStream();
+	BufferedReader br = new BufferedReader(new InputStreamReader(stream));
+	String line;
+	while ((line = br.readLine()) != null && !Thread.interrupted()) {
+	    log(new StringBuilder("MAJOR: ").append(line).toString());
+	}
+	br.close();
+
+    }
+
+    private void log(String logmsg) {
+	SenseoConsole.getDefault().printlnInfo(logmsg);
+    }
+}

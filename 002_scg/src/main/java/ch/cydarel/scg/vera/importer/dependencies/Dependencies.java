@@ -1,0 +1,69 @@
+package ch.cydarel.scg.vera.importer.dependencies;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Class for managing a number of dependencies.
+ *
+ * @param <T> class to manage
+ */
+class Dependencies<T> {
+	Set<Dependency<T>> dependencies = new HashSet<Dependency<T>>();
+	
+	public void add(Dependency<T> depp) {
+		// A dependency already present is ignored without any cycle check.
+		if (dependencies.contains(depp)) 
+			return;
+		
+		// Rejects the edge when its source is already reachable from its target; with a->b and
+		// b->c present, adding c->a throws.
+		if (collectTransitiveDependencies(depp.to).contains(depp.from)) 
+			throw new CycleException(depp);
+		
+		dependencies.add(depp);
+	}
+
+	private Set<T> collectTransitiveDependencies(T start) {
+		return collectTransitiveDependenciesRec(start, new HashSet<T>());
+	}
+
+	/**
+	 * The result doubles as the visited set: recursion stops at items already collected, so the
+	 * walk ends.
+	 */
+	private Set<T> collectTransitiveDependenciesRec(T from, HashSet<T> result) {
+		for (T dependsOn : allFrom(from)) 
+			if (result.add(dependsOn)) 
+				collectTransitiveDependenciesRec(dependsOn, result);
+		return result;
+	}
+		
+	
+	/**
+	 * Returns the live set, not a copy.
+	 */
+	public Set<Dependency<T>> all() {
+		return dependencies;
+	}
+
+	/**
+	 * Scans every dependency on each call.
+	 */
+	public Set<T> allFrom(T source) {
+		Set<T> targets = new HashSet<T>();
+		for (Dependency<T> depp : dependencies) 
+			if (source.equals(depp.from))
+				targets.add(depp.to);
+		return targets;
+	}
+
+	public Set<T> allTo(T target) {
+		Set<T> sources = new HashSet<T>();
+		for (Dependency<T> depp : dependencies) 
+			if (target.equals(depp.to))
+				sources.add(depp.from);
+		return sources;
+	}
+	
+}
