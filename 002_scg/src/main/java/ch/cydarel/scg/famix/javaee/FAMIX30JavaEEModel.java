@@ -15,7 +15,9 @@ public class FAMIX30JavaEEModel {
     public static void main(String[] args) throws IOException {
     	// Writes the meta-model in MSE format to a path relative to the working directory, so this
     	// only lands in the source tree when run from the project root.
-    	FAMIX30JavaEEModel.metamodel().exportMSE( new FileWriter("src/main/java/ch/cydarel/scg/famix/javaee/FAMIX JavaEE.mse") );
+    	try (FileWriter file = new FileWriter("src/main/java/ch/cydarel/scg/famix/javaee/FAMIX JavaEE.mse")) {
+    		FAMIX30JavaEEModel.metamodel().exportMSE(file);
+    	}
     }
     
     /**

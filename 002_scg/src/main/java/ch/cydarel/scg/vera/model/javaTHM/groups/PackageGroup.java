@@ -16,8 +16,8 @@ public class PackageGroup extends ObjectGroup<String, ch.cydarel.scg.famix.core.
 		// parent.
 		Collection<ch.cydarel.scg.famix.core.entities.Package> topLevelPackages = new HashSet<ch.cydarel.scg.famix.core.entities.Package>();
 		for (ch.cydarel.scg.famix.core.entities.Package pack : asList()) {
-			// A null parent scope is what marks a package as a root.
-			if (pack.getParentScope() == null)
+			// A null parent package is what marks a package as a root.
+			if (pack.getParentPackage() == null)
 				topLevelPackages.add(pack);
 		}
 		return topLevelPackages;

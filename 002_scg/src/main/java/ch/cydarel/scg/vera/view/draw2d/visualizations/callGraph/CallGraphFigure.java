@@ -146,7 +146,7 @@ public class CallGraphFigure extends LayeredPane {
 		allEntityFigures.put(clazz, typeFigure);
 		// Method figures are registered so that hover lookups by Method or by Type both find a
 		// figure.
-		for (Figure<Method> methodFigure : typeFigure.getChildren()) {
+		for (Figure<Method> methodFigure : (List<Figure<Method>>) typeFigure.getChildren()) {
 			allEntityFigures.put(methodFigure.getModelObject(), methodFigure);
 		}
 		return typeFigure;

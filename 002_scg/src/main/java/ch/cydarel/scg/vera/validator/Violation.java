@@ -1,0 +1,19 @@
+package ch.cydarel.scg.vera.validator;
+
+/** A constraint a validated object does not meet. */
+public class Violation {
+	private final String message;
+
+	public Violation(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	@Override
+	public String toString() {
+		return message;
+	}
+}
