@@ -37,7 +37,7 @@ public class CCTReader {
             ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(filename)));
             // Only classes in java.lang and under org.belviza are accepted; any other class
             // stops reading with an exception.
-            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;org.ringchart.**;!*"));
+            ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;org.belviza.**;!*"));
             long start = System.currentTimeMillis();
 
             // nodes
@@ -114,6 +114,9 @@ public class CCTReader {
                 } else if (name.equals("returnTypes") && type == 6) {
                     char[][] r = (char[][]) ois.readObject();
                     cct.registerReturnTypes(r);
+                    System.err.println("OK\t[" + (System.currentTimeMillis() - start));
+                } else if (name.equals("staticReturnTypes") && type == Metric.CHAR) {
+                    cct.registerStaticReturnTypes((char[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else {
                     // The payload of an unknown metric is still read so the following payloads

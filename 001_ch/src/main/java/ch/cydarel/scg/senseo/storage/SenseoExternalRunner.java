@@ -18,7 +18,7 @@ public class SenseoExternalRunner {
 		String aspects = System.getProperty("ch.cydarel.scg.senseo.aspects", "cct+_slow");
 
 		if (projectName == null) {
-			System.out.println("Usage: java [-Dorg.ferrari.port=<port>] [-ch.cydarel.scg.senseo.aspects=<aspects>] -Dch.cydarel.scg.senseo.project=<projectname> SenseoExternalRunner");
+			System.out.println("Usage: java [-Dorg.valvobex.port=<port>] [-Dch.cydarel.scg.senseo.aspects=<aspects>] -Dch.cydarel.scg.senseo.project=<projectname> SenseoExternalRunner");
 			System.exit(1);
 		}
 

@@ -1,7 +1,7 @@
 package ch.cydarel.scg.senseo.enrichements.rulercolumn;
 
-import ch.cydarel.scg.senseo.enrichements.annotations.SenseoAnnotationHover;
-import ch.cydarel.scg.senseo.enrichements.annotations.SenseoMarkerAnnotationAccess;
+import ch.cydarel.scg.senseo.enrichments.annotations.SenseoAnnotationHover;
+import ch.cydarel.scg.senseo.enrichments.annotations.SenseoMarkerAnnotationAccess;
 
 import org.eclipse.core.runtime.Assert;
 import org.eclipse.jface.text.source.AnnotationRulerColumn;

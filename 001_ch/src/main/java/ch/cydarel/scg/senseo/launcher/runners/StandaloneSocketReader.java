@@ -73,7 +73,7 @@ public class StandaloneSocketReader implements IHasReturnValue {
 	}
 	
 	private String getFilepath(String filename) {
-		// The dump goes to /tmp/ plus the project name, e.g. "/tmp/demo" for project "demo".
-		return "/tmp/" + filename;
+		// dumpAllToFile puts the files into /tmp/, e.g. "/tmp/demo0.xml" for project "demo".
+		return filename;
 	}
 }

@@ -125,12 +125,12 @@ public class SenseoMethodEdgeConfiguration {
 	}
 
 	/**
-	 * Both invocation metric names read the same counter. Any other name yields -1, so callers
+	 * The three invocation metric names read the same counter. Any other name yields -1, so callers
 	 * must not treat the result as a count without checking.
 	 */
 	public int getMetric(String metric) {
 		if (metric.equals("sendersInvocationCount")
-				|| metric.equals("calleeInvocationCount")) {
+				|| metric.equals("calleeInvocationCount") || metric.equals("invocationCount")) {
 			return this.getInvocations();
 		} else if (metric.equals("objectCount")) {
 			return this.getObjectCount();

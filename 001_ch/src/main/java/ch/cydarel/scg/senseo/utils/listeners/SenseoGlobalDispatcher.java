@@ -1,0 +1,181 @@
+package ch.cydarel.scg.senseo.utils.listeners;
+
+import ch.cydarel.scg.senseo.storage.SenseoStorage;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.belviza.cct.CCT;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.PlatformUI;
+
+/**
+ * Hands the changes of metric, storage, calling context tree and active element on to the views
+ * and editors that listen, and keeps the Java project the user works in. Updates that come from
+ * other threads (the socket readers) reach the listeners on the display thread when a workbench
+ * runs; without one (the command-line entries) they are handed on directly.
+ */
+public class SenseoGlobalDispatcher {
+
+	private static SenseoGlobalDispatcher instance;
+
+	private final List<ISenseoMetricListener> metricListeners = new CopyOnWriteArrayList<ISenseoMetricListener>();
+	private final Map<String, List<ISenseoStorageListener>> storageListeners = new ConcurrentHashMap<String, List<ISenseoStorageListener>>();
+	private final List<ISenseoCCTUpdateListener> cctListeners = new CopyOnWriteArrayList<ISenseoCCTUpdateListener>();
+	private final List<ISenseoProjectUpdateListener> projectListeners = new CopyOnWriteArrayList<ISenseoProjectUpdateListener>();
+	private final List<ISenseoMethodUpdateListener> methodListeners = new CopyOnWriteArrayList<ISenseoMethodUpdateListener>();
+	private final List<ISenseoClassUpdateListener> classListeners = new CopyOnWriteArrayList<ISenseoClassUpdateListener>();
+	private final List<ISenseoPackageUpdateListener> packageListeners = new CopyOnWriteArrayList<ISenseoPackageUpdateListener>();
+
+	private IJavaProject currentProject;
+
+	public static synchronized SenseoGlobalDispatcher getInstance() {
+		if (instance == null) {
+			instance = new SenseoGlobalDispatcher();
+		}
+		return instance;
+	}
+
+	public void addMetricListener(ISenseoMetricListener listener) {
+		metricListeners.add(listener);
+	}
+
+	public void deleteMetricListener(ISenseoMetricListener listener) {
+		metricListeners.remove(listener);
+	}
+
+	public void updateMetric(final String metric) {
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoMetricListener listener : metricListeners) {
+					listener.updateCurrentMetric(metric);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The listener hears only of the storage of the given project.
+	 */
+	public void addStorageListener(String projectName, ISenseoStorageListener listener) {
+		storageListeners.computeIfAbsent(projectName, k -> new CopyOnWriteArrayList<ISenseoStorageListener>()).add(listener);
+	}
+
+	public void updatedStorage(String projectName) {
+		final List<ISenseoStorageListener> listeners = storageListeners.get(projectName);
+		if (listeners != null) {
+			runInDisplayThread(new Runnable() {
+				public void run() {
+					for (ISenseoStorageListener listener : listeners) {
+						listener.updatedStorage();
+					}
+				}
+			});
+		}
+	}
+
+	public void addCCTListener(ISenseoCCTUpdateListener listener) {
+		cctListeners.add(listener);
+	}
+
+	public void updateCCT(final String projectName, final CCT cct) {
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoCCTUpdateListener listener : cctListeners) {
+					listener.updateCCT(projectName, cct);
+				}
+			}
+		});
+	}
+
+	public void addProjectListener(ISenseoProjectUpdateListener listener) {
+		projectListeners.add(listener);
+	}
+
+	public void addMethodListener(ISenseoMethodUpdateListener listener) {
+		methodListeners.add(listener);
+	}
+
+	public void addClassListener(ISenseoClassUpdateListener listener) {
+		classListeners.add(listener);
+	}
+
+	public void addPackageListener(ISenseoPackageUpdateListener listener) {
+		packageListeners.add(listener);
+	}
+
+	public void updateMethod(final String methodName) {
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoMethodUpdateListener listener : methodListeners) {
+					listener.updateActiveMethod(methodName);
+				}
+			}
+		});
+	}
+
+	public void updateClass(final String className) {
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoClassUpdateListener listener : classListeners) {
+					listener.updateActiveClass(className);
+				}
+			}
+		});
+	}
+
+	public void updatePackage(final String packageName) {
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoPackageUpdateListener listener : packageListeners) {
+					listener.updateActivePackage(packageName);
+				}
+			}
+		});
+	}
+
+	/**
+	 * Makes the given project the current one; the project listeners hear of it only when the
+	 * project changes.
+	 */
+	public void registerJavaProject(IJavaProject javaProject) {
+		if (javaProject == null || javaProject.equals(currentProject)) {
+			return;
+		}
+		currentProject = javaProject;
+		final String projectName = javaProject.getElementName();
+		runInDisplayThread(new Runnable() {
+			public void run() {
+				for (ISenseoProjectUpdateListener listener : projectListeners) {
+					listener.updateActiveProject(projectName);
+				}
+			}
+		});
+	}
+
+	public IJavaProject getCurrentProject() {
+		return currentProject;
+	}
+
+	/**
+	 * The storage of the current project, or null while there is none.
+	 */
+	public SenseoStorage getCurrentStorage() {
+		if (currentProject == null) {
+			return null;
+		}
+		return SenseoStorage.getInstance(currentProject.getElementName());
+	}
+
+	private static void runInDisplayThread(Runnable runnable) {
+		Display display = PlatformUI.isWorkbenchRunning() ? PlatformUI.getWorkbench().getDisplay() : null;
+		if (display == null || display.getThread() == Thread.currentThread()) {
+			runnable.run();
+		} else {
+			display.asyncExec(runnable);
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package ch.cydarel.scg.senseo.launcher.runners;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ch.cydarel.scg.senseo.config.SenseoConfig;
+import ch.cydarel.scg.senseo.storage.SenseoStorage;
+import ch.cydarel.scg.senseo.utils.listeners.SenseoGlobalDispatcher;
+
+import java.io.File;
+import java.io.ObjectOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.belviza.cct.CCT;
+import org.belviza.cct.CCTStreamClient;
+import org.junit.Test;
+
+public class SocketReaderTest {
+
+	static final String RUN = "void demo.Main.main(java.lang.String[]) 1 0 0 - java.lang.String[] -\n"
+			+ "  int demo.Calc.sum(int,int) 2 0 0 demo.Calc java.lang.Integer java.lang.Integer\n";
+	static final String LATER = RUN + "  void demo.Log.print(java.lang.String) 4 1 24 demo.Log java.lang.String -\n";
+
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	static Socket connect(int port) throws Exception {
+		for (int i = 0;; i++) {
+			try {
+				return new Socket("localhost", port);
+			} catch (java.net.ConnectException e) {
+				if (i > 100) {
+					throw e;
+				}
+				Thread.sleep(50);
+			}
+		}
+	}
+
+	static void send(int port, String... trees) throws Exception {
+		ObjectOutputStream out = new ObjectOutputStream(connect(port).getOutputStream());
+		CCTStreamClient client = new CCTStreamClient();
+		for (String tree : trees) {
+			client.addTree(tree);
+			client.send(out);
+		}
+		out.close();
+	}
+
+	@Test
+	public void managerMakesEachMessageTheLatestCCT() throws Exception {
+		int port;
+		try (ServerSocket probe = new ServerSocket(0)) {
+			port = probe.getLocalPort();
+		}
+		SenseoConfig config = SenseoConfig.getSenseoConfig("managed", new File("/tmp/"));
+		config.setFerrari_port(port);
+		final List<CCT> told = new CopyOnWriteArrayList<CCT>();
+		SenseoGlobalDispatcher.getInstance().addCCTListener((project, cct) -> {
+			if (project.equals("managed")) {
+				told.add(cct);
+			}
+		});
+		new SocketReaderManager(new ThreadGroup("test"), config).start();
+
+		send(port, RUN, LATER);
+		waitFor(() -> told.size() == 2);
+		SenseoStorage storage = SenseoStorage.getInstance("managed");
+		assertSame(told.get(1), storage.getLatestCCT());
+		assertEquals(4, storage.getMethodFromSignaturePlus("demo.Log.print(String)").getMetricCount("sendersInvocationCount"));
+		assertEquals(2, storage.getMethodFromSignaturePlus("demo.Calc.sum(int, int)").getMetricCount("sendersInvocationCount"));
+		assertTrue(new File("/tmp/managed" + (storage.getLatestCCTNumber() - 1) + ".xml").exists());
+	}
+
+	@Test
+	public void standaloneReaderDumpsTheCCTOfEachConnection() throws Exception {
+		File first = new File("/tmp/standalone0.xml");
+		File second = new File("/tmp/standalone1.xml");
+		first.delete();
+		second.delete();
+		Thread reader = new Thread(() -> StandaloneSocketReader.main(new String[] { "standalone" }));
+		reader.setDaemon(true);
+		reader.start();
+
+		send(9999, RUN);
+		waitFor(() -> first.exists());
+		send(9999, LATER);
+		waitFor(() -> second.exists());
+		SenseoStorage loaded = SenseoStorage.getInstance("loaded");
+		loaded.loadFromFile(second.getPath());
+		assertEquals(1, loaded.getMethodFromSignaturePlus("demo.Log.print(String)").getMetricCount("objectCount"));
+	}
+}

@@ -1,0 +1,94 @@
+package ch.cydarel.scg.senseo.storage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import ch.cydarel.scg.senseo.storage.items.ISenseoOverViewDAO;
+import ch.cydarel.scg.senseo.storage.items.SenseoAbstractMethod;
+import ch.cydarel.scg.senseo.storage.items.SenseoClass;
+import ch.cydarel.scg.senseo.storage.items.SenseoClassOverviewDAO;
+import ch.cydarel.scg.senseo.storage.items.SenseoMethod;
+
+import org.belviza.cct.CCTReader;
+import org.belviza.cct.CCTStreamClient;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SenseoStorageTest {
+
+	static final String TREE = "void demo.Main.main(java.lang.String[]) 1 1 16 - java.lang.String[] -\n"
+			+ "  void demo.shop.Cart.<init>() 1 1 24 demo.shop.Cart - -\n"
+			+ "  int demo.shop.Cart.add(demo.shop.Item,int) 3 0 0 demo.shop.Cart demo.shop.Book,java.lang.Integer java.lang.Integer\n"
+			+ "    int demo.shop.Item.price() 3 0 0 demo.shop.Book,demo.shop.Food - java.lang.Integer\n"
+			+ "  int demo.shop.Item.price() 1 0 0 demo.shop.Book - java.lang.Integer\n";
+
+	static SenseoStorage storage;
+
+	@BeforeClass
+	public static void parse() throws Exception {
+		storage = SenseoStorage.getInstance("shop");
+		storage.parseLatestCCT(CCTReader.readCCT(CCTStreamClient.write(TREE).getPath()));
+	}
+
+	static SenseoMethod method(String signature) {
+		return storage.getMethodFromSignaturePlus(signature);
+	}
+
+	@Test
+	public void callsBecomePackagesClassesMethodsAndEdges() throws Exception {
+		SenseoClass cart = storage.getSenseoClass("demo.shop.Cart");
+		assertEquals("demo.shop.Cart", cart.getClassSignature());
+		assertEquals(2, cart.getMethods().size());
+		assertTrue(method("demo.shop.Cart.Cart()").isConstructor());
+		assertEquals("int demo.shop.Cart.add(Item, int)", method("demo.shop.Cart.add(Item, int)").getFullSignatureWithClass());
+		assertSame(storage.getPackagePlus("demo.shop"), cart.getSenseoPackage());
+
+		SenseoMethod price = method("demo.shop.Item.price()");
+		assertEquals(2, price.getSendersOverviewDAO().size());
+		assertEquals(2, price.getSendersGroupedByReceiversAsHoverPrintableList().size());
+		assertEquals(2, price.getReceiverTypesInMethod("add(Item, int)").size());
+		assertEquals(1, price.getReturnValues().size());
+		boolean itemCalled = false;
+		for (ISenseoOverViewDAO dao : cart.getCalleesOverviewDAO()) {
+			if (((SenseoClassOverviewDAO) dao).getClassObj().getClassname().equals("Item")) {
+				itemCalled = dao.getCount() == 3;
+			}
+		}
+		assertTrue(itemCalled);
+	}
+
+	@Test
+	public void metricCountsAddUpTheCallingContexts() throws Exception {
+		assertEquals(4, method("demo.shop.Item.price()").getMetricCount("sendersInvocationCount"));
+		assertEquals(4, method("demo.shop.Item.price()").getMetricCount("invocationCount"));
+		assertEquals(5, method("demo.Main.main(String[])").getMetricCount("calleeInvocationCount"));
+		assertEquals(24, method("demo.shop.Cart.Cart()").getMetricCount("objectSize"));
+		assertEquals(-1, method("demo.shop.Cart.remove(Item)").getMetricCount("objectCount"));
+
+		storage.parseAllSelectedCCTs();
+		assertEquals(4, method("demo.shop.Item.price()").getMetricCount("sendersInvocationCount"));
+	}
+
+	@Test
+	public void clusterIndexGrowsWithTheCount() {
+		String metric = "sendersInvocationCount";
+		int low = storage.getMetricClusterIndex(metric, 0);
+		int high = storage.getMetricClusterIndex(metric, 4);
+		assertEquals(0, low);
+		assertTrue(high > storage.getMetricClusterIndex(metric, 3));
+		assertEquals(-1, storage.getMetricClusterIndex(metric, -1));
+	}
+
+	@Test
+	public void signaturesOfTheCCTMeetThoseOfTheEditor() {
+		assertEquals("int a.B.m(Item, String[], Inner)",
+				SenseoMethod.fixMethodNameParameters("int a.B.m(demo.Item,java.lang.String[],a.B$Inner)"));
+		assertEquals("m(Item, int)", SenseoAbstractMethod.getNameFromSignature("int a.B.m(Item, int)"));
+		assertEquals("m(Item, int)", SenseoAbstractMethod.getNameFromSignature("m(Item, int)"));
+		assertEquals("int", SenseoAbstractMethod.getReturnValueFromSignature("int a.B.m(Item, int)"));
+		assertNull(SenseoAbstractMethod.getReturnValueFromSignature("a.B.m(Item, int)"));
+		assertEquals("a.B", SenseoClass.getClassSignatureFromMethodSignature("int a.B.m(Item, int)"));
+	}
+}
