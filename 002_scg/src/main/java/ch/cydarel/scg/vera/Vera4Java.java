@@ -52,10 +52,10 @@ public class Vera4Java {
 			 * @return the Java project in which the given entity is located
 			 */
 			private IJavaProject getJavaProject(SourcedEntity entity) {
-				// Requires the entity to have an IJavaElement source, because its project is read
-				// from that source.
+				// Entities without an IJavaElement source (EJB stubs, parent packages) belong to no
+				// project.
 				IJavaElement source = entity.getSource(IJavaElement.class);
-				return source.getJavaProject();
+				return source == null ? null : source.getJavaProject();
 			}
 		};
 	}

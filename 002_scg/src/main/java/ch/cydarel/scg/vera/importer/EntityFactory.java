@@ -130,6 +130,8 @@ public class EntityFactory {
 
 		repo.add(guid, arr);
 
+		arr.setName(NameUtil.nameFor(binding));
+
 		// Resolved after registration; for "int[][]" this resolves "int[]" and then "int".
 		arr.setComponentType(typeFor(binding.getComponentType()));
 

@@ -1,6 +1,7 @@
 package ch.cydarel.scg.vera.view.popup.actions;
 
 import ch.cydarel.scg.vera.Vera;
+import ch.cydarel.scg.vera.Vera4Java;
 import ch.cydarel.scg.vera.model.IJavaModelRepository;
 
 import java.io.FileWriter;
@@ -63,8 +64,7 @@ public class Project2MSEAction implements IObjectActionDelegate {
 				+ filename + "'") {
 			@Override
 			protected IStatus run(IProgressMonitor monitor) {
-				try {
-					final FileWriter file = new FileWriter(filename);
+				try (FileWriter file = new FileWriter(filename)) {
 					final IJavaModelRepository model = Vera.getDefault().getModel(project, monitor);
 					model.exportMSE(file);
 					return Status.OK_STATUS;
@@ -139,7 +139,7 @@ public class Project2MSEAction implements IObjectActionDelegate {
 	 */
 	private IJavaProject getFirstSelectedJavaProject() {
 		// IMP: Check that user selected at least one
-		return (IJavaProject) ((IStructuredSelection) fSelection).getFirstElement();
+		return Vera4Java.asJavaProject(((IStructuredSelection) fSelection).getFirstElement());
 	}
 
 }
