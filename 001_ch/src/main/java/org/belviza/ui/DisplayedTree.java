@@ -191,6 +191,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	private void displayTree() {
 		dropped = 0;
 		actual_layers = 0;
+		// The layout drops arcs by their size in pixels, so the first one needs a ring width too.
+		if (layerSize == 0) layerSize = size / (2 * (layers + 1));
 		droot = new DisplayedNode<Node>(root,0,0,6.2830853071795865,null, this);
 		displayChildren(droot);
 		paint();
@@ -221,7 +223,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 				DisplayedNode<Node> newn = new DisplayedNode<Node>(c,level,start,end, node, this);
 				// Arcs of 0.2 px or less (angle times inner radius) are counted in dropped and
 				// never attached, so they are neither painted nor hit-tested. layerSize comes from
-				// the previous paint(), since layout runs first.
+				// the previous paint() (an estimate on the first), since layout runs first.
 				if (increment*layerSize*level>0.2){
 					node.addChild(newn);
 				}

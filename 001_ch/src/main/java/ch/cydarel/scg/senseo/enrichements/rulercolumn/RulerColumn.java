@@ -62,10 +62,10 @@ implements IVerticalRulerInfo, IVerticalRulerInfoExtension {
 			// The casts below hold because the delegate was just created as an
 			// AnnotationRulerColumn; only these four annotation types are drawn.
 			fDelegate = new AnnotationRulerColumn(VERTICAL_RULER_WIDTH, new SenseoMarkerAnnotationAccess());
-			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichements.annotations");
-			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichements.annotations.light");
-			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichements.annotations.middle");
-			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichements.annotations.severe");
+			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichments.annotations");
+			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichments.annotations.light");
+			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichments.annotations.middle");
+			((AnnotationRulerColumn) fDelegate).addAnnotationType("ch.cydarel.scg.senseo.enrichments.annotations.severe");
 		}
 	}
 

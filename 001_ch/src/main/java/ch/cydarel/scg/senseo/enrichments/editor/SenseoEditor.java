@@ -61,6 +61,7 @@ public class SenseoEditor extends CompilationUnitEditor implements
 	@Override
 	public void dispose() {
 		SenseoGlobalDispatcher.getInstance().deleteMetricListener(this);
+		super.dispose();
 	}
 
 	/**

@@ -138,7 +138,7 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 				
 				level++;
 			}
-			canvas.setToolTipText(null);
+			canvas.setToolTipText(tooltipBuff.toString());
 		}
 	}
 	

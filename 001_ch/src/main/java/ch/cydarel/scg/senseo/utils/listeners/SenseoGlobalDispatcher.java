@@ -1,9 +1,12 @@
 package ch.cydarel.scg.senseo.utils.listeners;
 
+import ch.cydarel.scg.senseo.config.SenseoConfig;
+import ch.cydarel.scg.senseo.launcher.runners.SocketReaderManager;
 import ch.cydarel.scg.senseo.storage.SenseoStorage;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -31,6 +34,11 @@ public class SenseoGlobalDispatcher {
 	private final List<ISenseoPackageUpdateListener> packageListeners = new CopyOnWriteArrayList<ISenseoPackageUpdateListener>();
 
 	private IJavaProject currentProject;
+
+	/**
+	 * The projects whose socket reader manager runs.
+	 */
+	private final Set<String> receivingProjects = ConcurrentHashMap.newKeySet();
 
 	public static synchronized SenseoGlobalDispatcher getInstance() {
 		if (instance == null) {
@@ -139,7 +147,8 @@ public class SenseoGlobalDispatcher {
 
 	/**
 	 * Makes the given project the current one; the project listeners hear of it only when the
-	 * project changes.
+	 * project changes. The first time a project comes, a socket reader manager starts receiving
+	 * its run-time data on the port of its config, with the project's folder as working folder.
 	 */
 	public void registerJavaProject(IJavaProject javaProject) {
 		if (javaProject == null || javaProject.equals(currentProject)) {
@@ -147,6 +156,10 @@ public class SenseoGlobalDispatcher {
 		}
 		currentProject = javaProject;
 		final String projectName = javaProject.getElementName();
+		if (receivingProjects.add(projectName)) {
+			new SocketReaderManager(new ThreadGroup("Senseo " + projectName), SenseoConfig.getSenseoConfig(projectName,
+					javaProject.getProject().getLocation().toFile())).start();
+		}
 		runInDisplayThread(new Runnable() {
 			public void run() {
 				for (ISenseoProjectUpdateListener listener : projectListeners) {

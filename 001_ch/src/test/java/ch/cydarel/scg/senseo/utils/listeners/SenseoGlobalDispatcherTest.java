@@ -8,20 +8,27 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.jdt.core.IJavaProject;
 import org.junit.Test;
 
 public class SenseoGlobalDispatcherTest {
 
 	/**
-	 * A Java project that knows only its name.
+	 * A Java project that knows only its name and has its folder in /tmp.
 	 */
 	public static IJavaProject project(final String name) {
+		final IProject folder = (IProject) Proxy.newProxyInstance(IProject.class.getClassLoader(),
+				new Class<?>[] { IProject.class }, (proxy, method, args) -> method.getName().equals("getLocation")
+						? new Path("/tmp") : null);
 		return (IJavaProject) Proxy.newProxyInstance(IJavaProject.class.getClassLoader(),
 				new Class<?>[] { IJavaProject.class }, (proxy, method, args) -> {
 					switch (method.getName()) {
 					case "getElementName":
 						return name;
+					case "getProject":
+						return folder;
 					case "equals":
 						return proxy == args[0];
 					case "hashCode":
@@ -43,6 +50,7 @@ public class SenseoGlobalDispatcherTest {
 		dispatcher.addMethodListener(name -> heard.add("method " + name));
 
 		SenseoConfig config = SenseoConfig.getSenseoConfig("one");
+		config.setFerrari_port(0);
 		SenseoConfig.setGlobalCurrentMetric("objectCount");
 		dispatcher.deleteMetricListener(metricListener);
 		SenseoConfig.setGlobalCurrentMetric("objectSize");
