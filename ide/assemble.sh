@@ -33,6 +33,8 @@ for j in "$bundles"/*.jar; do
 	if [[ $unpacked == *" $bsn "* ]]; then
 		name=${bsn}_$ver
 		unzip -q "$j" -d "$out/plugins/$name"
+		# the senseo plug-in's major/ folder: the measuring tool's stand-in (stubs/major)
+		[ "$bsn" != ch.cydarel.scg.senseo ] || for z in "$bundles"/major-*-plugin.zip; do unzip -qo "$z" -d "$out/plugins/$name/major"; done
 	else
 		cp "$j" "$out/plugins/"
 	fi

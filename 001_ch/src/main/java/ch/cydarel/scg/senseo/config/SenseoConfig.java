@@ -107,13 +107,14 @@ public class SenseoConfig {
 	}
 
 	/**
-	 * The catch also covers Senseo.getDefault() returning null when the plug-in is not running.
+	 * The catch also covers Senseo.getDefault() returning null when the plug-in is not running: then the
+	 * system property senseo.major names the plug-in's major/ folder (ending in "/").
 	 */
 	private static String getMajorPath() {
 		try {
 			return Senseo.getDefault().getMajorPath();
 		} catch (final Exception e) {
-			return "/Users/developer/Documents/workspace/ch.cydarel.scg.senseo/major/";
+			return System.getProperty("senseo.major", "/Users/developer/Documents/workspace/ch.cydarel.scg.senseo/major/");
 		}
 	}
 
