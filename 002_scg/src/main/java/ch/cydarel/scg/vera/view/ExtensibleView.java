@@ -247,9 +247,12 @@ public class ExtensibleView extends VisualizationsView {
 					String commandId = visualizerId + "_command";
 					Command command = commandService.getCommand(commandId);
 					command.define(visualizerConfig.getTitle(), "-description-", category);
-					// The handler renders in a background Job rather than in the UI thread.
-					handlerService.activateHandler(commandId,
-							new VisualizerCommandHandler(visualizerConfig.getVisualizer()));
+					// The handler renders in a background Job rather than in the UI thread. A command
+					// defined here gets no handler of its own from the workbench, and without one its
+					// toolbar item stays disabled; so the command holds the handler too.
+					VisualizerCommandHandler handler = new VisualizerCommandHandler(visualizerConfig.getVisualizer());
+					command.setHandler(handler);
+					handlerService.activateHandler(commandId, handler);
 
 					CommandContributionItemParameter contributionParams =
 							new CommandContributionItemParameter(serviceLocator, null, commandId, CommandContributionItem.STYLE_PUSH);
@@ -268,14 +271,16 @@ public class ExtensibleView extends VisualizationsView {
 				String commandId = "ch.cydarel.scg.vera.freeze_command";
 				Command freezeCommand = commandService.getCommand(commandId);
 				freezeCommand.define("Freeze", "Toggle whether the imported model should be reused", category);
-				handlerService.activateHandler(commandId, new AbstractHandler() {
+				AbstractHandler freezeHandler = new AbstractHandler() {
 					@Override
 					public Object execute(ExecutionEvent event)
 							throws ExecutionException {
 						Vera.getDefault().toggleFreezeModelImport();
 						return null;
 					}
-				});
+				};
+				freezeCommand.setHandler(freezeHandler);
+				handlerService.activateHandler(commandId, freezeHandler);
 
 				CommandContributionItemParameter contributionParams =
 						new CommandContributionItemParameter(serviceLocator, null, commandId, CommandContributionItem.STYLE_CHECK);

@@ -48,14 +48,14 @@ public class ImportTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	static final String[][] SOURCES = {
+	public static final String[][] SOURCES = {
 		{ "shop/api/Service.java", "package shop.api; public interface Service { void order(String item, int count); void order(int id); }" },
 		{ "shop/impl/Base.java", "package shop.impl; public class Base { protected void log() {} }" },
 		{ "shop/impl/OrderBean.java", "package shop.impl; import java.util.*; public class OrderBean extends Base implements shop.api.Service {"
 				+ " List<String> items = Collections.emptyList();"
 				+ " public void order(String item, int count) { log(); } public void order(int id) {} }" } };
 
-	static final String EJB_JAR = "<ejb-jar><enterprise-beans><session><ejb-name>Order</ejb-name><ejb-class>%s</ejb-class></session></enterprise-beans>"
+	public static final String EJB_JAR = "<ejb-jar><enterprise-beans><session><ejb-name>Order</ejb-name><ejb-class>%s</ejb-class></session></enterprise-beans>"
 			+ "<assembly-descriptor><container-transaction><method><ejb-name>Order</ejb-name><method-name>%s</method-name>%s</method>"
 			+ "<trans-attribute>%s</trans-attribute></container-transaction></assembly-descriptor></ejb-jar>";
 
