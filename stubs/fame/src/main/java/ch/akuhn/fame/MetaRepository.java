@@ -16,7 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A metamodel: one {@link MetaDescription} per Java type annotated with {@link FameDescription}.
+ * A metamodel: one {@link MetaDescription} per Java type annotated with {@link FameDescription}. Lookups
+ * may come from several threads (the browser, export jobs).
  */
 public class MetaRepository {
 
@@ -30,7 +31,7 @@ public class MetaRepository {
 	 * Registers the type if it is annotated, and the annotated types among its supertypes. The order of
 	 * registration does not matter.
 	 */
-	public MetaRepository with(Class<?> type) {
+	public synchronized MetaRepository with(Class<?> type) {
 		if (descriptions.containsKey(type)) return this;
 		FameDescription description = type.getAnnotation(FameDescription.class);
 		if (description != null) {
@@ -47,7 +48,7 @@ public class MetaRepository {
 	 * @return the description of the type, or else the most specific description among its supertypes;
 	 *         null if none is registered
 	 */
-	public MetaDescription getDescription(Class<?> type) {
+	public synchronized MetaDescription getDescription(Class<?> type) {
 		if (descriptions.containsKey(type)) return descriptions.get(type);
 		if (!lookups.containsKey(type)) lookups.put(type, mostSpecific(nearestDescribed(type)));
 		return lookups.get(type);
