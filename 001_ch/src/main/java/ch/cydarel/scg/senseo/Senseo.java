@@ -48,18 +48,14 @@ public class Senseo extends AbstractUIPlugin {
 		SenseoConsole.setDefault(new SenseoConsole(
 				new SenseoConsoleLogger(plugin.getLog())));
 
-		IWorkbenchWindow workWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
-		// With no active window at startup the selection listener is never registered.
-		if (workWindow != null) {
-			workWindow.getSelectionService().addSelectionListener(
-					new SenseoSelectionListener());
-		}
-
-
 		//TODO Workaround for init some commands on startup
 		UIJob job = new UIJob("InitCommandsWorkaround") {
 			@Override
 			public IStatus runInUIThread(IProgressMonitor monitor) {
+				// Registered here, on the UI thread, as the plug-in may start off it with no active window.
+				IWorkbenchWindow workWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				workWindow.getSelectionService().addSelectionListener(
+						new SenseoSelectionListener());
 				final ICommandService commandService = (ICommandService) PlatformUI
 						.getWorkbench().getActiveWorkbenchWindow()
 						.getService(ICommandService.class);

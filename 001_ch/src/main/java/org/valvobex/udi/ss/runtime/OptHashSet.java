@@ -86,11 +86,15 @@ public class OptHashSet<E> implements Set<E> {
         if (insertedElements == size) {
 
             // Grows as soon as the count reaches the capacity, so a later add always finds an
-            // empty slot: with the default size the 10th insert doubles it to 20. Elements keep
-            // their old slot indexes in the larger array.
+            // empty slot: with the default size the 10th insert doubles it to 20. Every element
+            // is placed again from its hash slot in the larger array, where later adds probe.
             int newsize = size * INCREMENT_FACTOR;
             Object[] newobjs = new Object[newsize];
-            System.arraycopy(objs, 0, newobjs, 0, size);
+            for (Object obj : objs) {
+                int newpos = System.identityHashCode(obj) % newsize;
+                while (newobjs[newpos] != null) newpos = (newpos + 1) % newsize;
+                newobjs[newpos] = obj;
+            }
             size = newsize;
             objs = newobjs;
         }

@@ -80,11 +80,15 @@ public class OptSynchHashSet<E> implements Set<E> {
         if (insertedElements == size) {
 
             // Doubles the capacity when the count reaches it, e.g. 10 to 20 on the 10th insert.
-            // Old elements keep their slot indexes, and the new array is swapped in while the lock
-            // is still held.
+            // Every element is placed again from its hash slot in the new array, which is swapped
+            // in while the lock is still held.
             int newsize = size * INCREMENT_FACTOR;
             Object[] newobjs = new Object[newsize];
-            System.arraycopy(objs, 0, newobjs, 0, size);
+            for (Object obj : objs) {
+                int newpos = System.identityHashCode(obj) % newsize;
+                while (newobjs[newpos] != null) newpos = (newpos + 1) % newsize;
+                newobjs[newpos] = obj;
+            }
             size = newsize;
             objs = newobjs;
         }

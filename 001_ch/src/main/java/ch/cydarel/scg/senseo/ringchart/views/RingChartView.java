@@ -42,8 +42,8 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 		// Call trees are cached per project name.
 		ccts = new HashMap<String, CCT>();
 		canvas = new Canvas(parent, SWT.NONE);
-		// A null tree shows the empty placeholder chart.
-		setDataTree(null);
+		// No tree yet: the empty placeholder chart (setDataTree(null) does nothing while dt is null).
+		canvas.addPaintListener(new EmptyDisplayTree());
 		Senseo.getDefault().setRingChartView(this);
 		new ResizeUpdate(parent, canvas);
 		SenseoGlobalDispatcher.getInstance().addProjectListener(this);

@@ -106,14 +106,14 @@ public class SenseoMethodsOfClassesTabItem extends SenseoTabItem {
 			
 			@Override
 			public void mouseDown(MouseEvent e) {
-				// Ctrl alone only. Column 0 of the first selected row is resolved as a class, and
-				// an unresolved name is ignored.
+				// Ctrl alone only. Column 0 of the first selected row holds a method signature, so
+				// it is resolved with findJavaElementForMethod; an unresolved name is ignored.
 				if (e.stateMask == SWT.CTRL) {
 					if (e.getSource() instanceof Table) {
 						final Table table = (Table) e.getSource();
 						TableItem[] selection = table.getSelection();
 						if (selection != null && selection.length > 0) {
-							final IJavaElement javaElement = SenseoHelper.findJavaElementForClass(selection[0]
+							final IJavaElement javaElement = SenseoHelper.findJavaElementForMethod(selection[0]
 									.getText(0));
 							if (javaElement != null) {
 								SenseoHelper.openInEditor(javaElement);

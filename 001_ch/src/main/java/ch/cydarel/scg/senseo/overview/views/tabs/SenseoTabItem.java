@@ -255,6 +255,13 @@ public abstract class SenseoTabItem {
 		// Requires tabItem to be set already; otherwise getParent() throws.
 		Composite result = new Composite(tabItem.getParent(), SWT.NONE);
 		result.setLayout(new GridLayout());
+		// A new page of the folder gets its size (GTK) only once the event loop has run, so the
+		// control, sized on selection, is sized again then; else the new tab draws blank.
+		result.getDisplay().asyncExec(() -> {
+			if (!result.isDisposed()) {
+				result.setBounds(parent.getClientArea());
+			}
+		});
 
 		// The label at the top of the tab repeats the tool tip text.
 		label = new Label(result, SWT.LEFT);
