@@ -1,3 +1,4 @@
+// Stand-in for the measuring tool's sender "ferrari" (stubs/major; no registry serves the tool): see the class comment.
 package ch.cydarel.scg.major.ferrari;
 
 import java.io.BufferedOutputStream;

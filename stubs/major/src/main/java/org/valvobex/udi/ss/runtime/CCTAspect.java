@@ -1,3 +1,4 @@
+// Stand-in for the measuring tool's aspect set "cct+_slow" (stubs/major; no registry serves the tool): see the class comment.
 package org.valvobex.udi.ss.runtime;
 
 import java.lang.instrument.Instrumentation;
