@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import ch.cydarel.scg.senseo.enrichments.hover.IHoverPrintable;
 import ch.cydarel.scg.senseo.storage.items.ISenseoOverViewDAO;
 import ch.cydarel.scg.senseo.storage.items.SenseoAbstractMethod;
 import ch.cydarel.scg.senseo.storage.items.SenseoClass;
 import ch.cydarel.scg.senseo.storage.items.SenseoClassOverviewDAO;
 import ch.cydarel.scg.senseo.storage.items.SenseoMethod;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.belviza.cct.CCTReader;
 import org.belviza.cct.CCTStreamClient;
+import org.eclipse.jdt.core.IMember;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -47,9 +53,6 @@ public class SenseoStorageTest {
 
 		SenseoMethod price = method("demo.shop.Item.price()");
 		assertEquals(2, price.getSendersOverviewDAO().size());
-		assertEquals(2, price.getSendersGroupedByReceiversAsHoverPrintableList().size());
-		assertEquals(2, price.getReceiverTypesInMethod("add(Item, int)").size());
-		assertEquals(1, price.getReturnValues().size());
 		boolean itemCalled = false;
 		for (ISenseoOverViewDAO dao : cart.getCalleesOverviewDAO()) {
 			if (((SenseoClassOverviewDAO) dao).getClassObj().getClassname().equals("Item")) {
@@ -57,6 +60,33 @@ public class SenseoStorageTest {
 			}
 		}
 		assertTrue(itemCalled);
+	}
+
+	static String hover(List<IHoverPrintable> list) {
+		IMember member = (IMember) Proxy.newProxyInstance(IMember.class.getClassLoader(), new Class<?>[] { IMember.class },
+				(proxy, method, args) -> method.getName().equals("getHandleIdentifier") ? "=shop/src<demo.shop{Cart.java[Cart" : null);
+		List<String> texts = new ArrayList<String>();
+		for (IHoverPrintable printable : list) {
+			texts.add(printable.printForHover(member).replaceAll("<a href='[^']*'>", "<a>"));
+		}
+		return texts.toString();
+	}
+
+	/**
+	 * What the hover over the declaration of a method (callers, callees, arguments, return values) and
+	 * over a call (receivers at that call) lists.
+	 */
+	@Test
+	public void hoverTextsOfAMethod() {
+		SenseoMethod price = method("demo.shop.Item.price()");
+		SenseoMethod add = method("demo.shop.Cart.add(Item, int)");
+		assertEquals("[<i>Book</i>: int demo.shop.Cart.add(Item, int) (3), void demo.Main.main(String[]) (1), "
+				+ "<i>Food</i>: int demo.shop.Cart.add(Item, int) (3)]", hover(price.getSendersGroupedByReceiversAsHoverPrintableList()));
+		assertEquals("[int demo.shop.Item.price() (3) on <a>Book</a>, <a>Food</a>]",
+				hover(add.getCalleesWithReceiverTypesAsHoverPrintableList()));
+		assertEquals("[<a>Book</a>, <a>Integer</a>]", hover(add.getDynamicArgumentConfigurationAsList()));
+		assertEquals("[<a>Integer</a>]", hover(price.getReturnValuesAsHoverPrintableList()));
+		assertEquals("[<a>Book</a>, <a>Food</a>]", hover(price.getReceiverTypesInMethod("add(Item, int)")));
 	}
 
 	@Test

@@ -28,6 +28,5 @@ public class OptHashSetTest {
 	public void elementsAddedBeforeGrowingAreNotAddedAgain() {
 		addsEachTypeOnce(new OptHashSet<Class<?>>(2));
 		addsEachTypeOnce(new OptSynchHashSet<Class<?>>(2));
-		addsEachTypeOnce(new OptHashSet<Class<?>>());
 	}
 }

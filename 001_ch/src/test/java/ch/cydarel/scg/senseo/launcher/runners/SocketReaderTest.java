@@ -1,12 +1,15 @@
 package ch.cydarel.scg.senseo.launcher.runners;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ch.cydarel.scg.senseo.config.SenseoConfig;
+import ch.cydarel.scg.senseo.storage.SenseoExternalRunner;
 import ch.cydarel.scg.senseo.storage.SenseoStorage;
 import ch.cydarel.scg.senseo.utils.listeners.SenseoGlobalDispatcher;
+import ch.cydarel.scg.senseo.utils.listeners.SenseoGlobalDispatcherTest;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
@@ -56,21 +59,31 @@ public class SocketReaderTest {
 		out.close();
 	}
 
-	@Test
-	public void managerMakesEachMessageTheLatestCCT() throws Exception {
-		int port;
+	static int freePort() throws Exception {
 		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
+			return probe.getLocalPort();
 		}
-		SenseoConfig config = SenseoConfig.getSenseoConfig("managed", new File("/tmp/"));
-		config.setFerrari_port(port);
+	}
+
+	static List<CCT> cctsOf(String projectName) {
 		final List<CCT> told = new CopyOnWriteArrayList<CCT>();
 		SenseoGlobalDispatcher.getInstance().addCCTListener((project, cct) -> {
-			if (project.equals("managed")) {
+			if (project.equals(projectName)) {
 				told.add(cct);
 			}
 		});
-		new SocketReaderManager(new ThreadGroup("test"), config).start();
+		return told;
+	}
+
+	/**
+	 * The IDE starts a project's socket reader manager when the project is selected first.
+	 */
+	@Test
+	public void managerMakesEachMessageTheLatestCCT() throws Exception {
+		int port = freePort();
+		SenseoConfig.getSenseoConfig("managed").setFerrari_port(port);
+		List<CCT> told = cctsOf("managed");
+		SenseoGlobalDispatcher.getInstance().registerJavaProject(SenseoGlobalDispatcherTest.project("managed"));
 
 		send(port, RUN, LATER);
 		waitFor(() -> told.size() == 2);
@@ -98,5 +111,28 @@ public class SocketReaderTest {
 		SenseoStorage loaded = SenseoStorage.getInstance("loaded");
 		loaded.loadFromFile(second.getPath());
 		assertEquals(1, loaded.getMethodFromSignaturePlus("demo.Log.print(String)").getMetricCount("objectCount"));
+	}
+
+	@Test
+	public void externalRunnerListensOnThePortOfItsProperty() throws Exception {
+		int port = freePort();
+		System.setProperty("org.valvobex.port", String.valueOf(port));
+		System.setProperty("ch.cydarel.scg.senseo.project", "external");
+		List<CCT> told = cctsOf("external");
+		Thread runner = new Thread(() -> SenseoExternalRunner.main(new String[0]));
+		runner.start();
+
+		send(port, RUN);
+		waitFor(() -> told.size() == 1);
+		assertSame(told.get(0), SenseoStorage.getInstance("external").getLatestCCT());
+		// main waits for its manager, which ends at the next connection once interrupted
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getThreadGroup() != null && thread.getThreadGroup().getName().equals("ExternalSenseo")) {
+				thread.interrupt();
+			}
+		}
+		connect(port).close();
+		runner.join(10000);
+		assertFalse(runner.isAlive());
 	}
 }
