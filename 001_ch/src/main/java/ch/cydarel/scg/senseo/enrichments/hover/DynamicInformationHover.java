@@ -132,7 +132,7 @@ public class DynamicInformationHover extends JavadocHover {
 			// Parameters are told apart from other locals by name in showArgumentHover.
 			ILocalVariable argument = (ILocalVariable) element;
 			IMethod method = (IMethod) element.getParent();
-			showArgumentHover(htmlBuffer, method, argument);
+			return showArgumentHover(htmlBuffer, method, argument);
 		}
 		return null;
 	}
