@@ -10,14 +10,12 @@ import java.lang.reflect.Type;
 import java.lang.reflect.WildcardType;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * A metamodel: one {@link MetaDescription} per Java type annotated with {@link FameDescription}. Lookups
- * may come from several threads (the browser, export jobs).
+ * A metamodel: one {@link MetaDescription} per Java type annotated with {@link FameDescription}.
  */
 public class MetaRepository {
 
@@ -25,13 +23,12 @@ public class MetaRepository {
 	private static final MetaRepository FM3 = new MetaRepository().with(MetaDescription.class).with(PropertyDescription.class);
 
 	private final Map<Class<?>, MetaDescription> descriptions = new LinkedHashMap<Class<?>, MetaDescription>();
-	private final Map<Class<?>, MetaDescription> lookups = new HashMap<Class<?>, MetaDescription>();
 
 	/**
 	 * Registers the type if it is annotated, and the annotated types among its supertypes. The order of
 	 * registration does not matter.
 	 */
-	public synchronized MetaRepository with(Class<?> type) {
+	public MetaRepository with(Class<?> type) {
 		if (descriptions.containsKey(type)) return this;
 		FameDescription description = type.getAnnotation(FameDescription.class);
 		if (description != null) {
@@ -40,7 +37,6 @@ public class MetaRepository {
 		}
 		for (Class<?> sup : supertypesOf(type))
 			with(sup);
-		lookups.clear();
 		return this;
 	}
 
@@ -48,20 +44,15 @@ public class MetaRepository {
 	 * @return the description of the type, or else the most specific description among its supertypes;
 	 *         null if none is registered
 	 */
-	public synchronized MetaDescription getDescription(Class<?> type) {
+	public MetaDescription getDescription(Class<?> type) {
 		if (descriptions.containsKey(type)) return descriptions.get(type);
-		if (!lookups.containsKey(type)) lookups.put(type, mostSpecific(nearestDescribed(type)));
-		return lookups.get(type);
-	}
-
-	public Collection<MetaDescription> allDescriptions() {
-		return descriptions.values();
+		return mostSpecific(nearestDescribed(type));
 	}
 
 	/** Writes this metamodel as MSE, its classes as FM3.Class and their properties as FM3.Property. */
 	public void exportMSE(Appendable out) {
 		Repository meta = new Repository(FM3);
-		meta.addAll(allDescriptions());
+		meta.addAll(descriptions.values());
 		meta.exportMSE(out);
 	}
 
@@ -84,7 +75,7 @@ public class MetaRepository {
 		if (type instanceof WildcardType) type = ((WildcardType) type).getUpperBounds()[0];
 		if (type instanceof ParameterizedType) type = ((ParameterizedType) type).getRawType();
 		Class<?> c = type instanceof Class ? (Class<?>) type : Object.class;
-		if (c == String.class || c == Character.class || c == char.class) return MetaDescription.STRING;
+		if (c == String.class) return MetaDescription.STRING;
 		if (c == Boolean.class || c == boolean.class) return MetaDescription.BOOLEAN;
 		if (Number.class.isAssignableFrom(c) || c.isPrimitive()) return MetaDescription.NUMBER;
 		MetaDescription described = getDescription(c);

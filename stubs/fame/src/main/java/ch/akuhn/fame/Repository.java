@@ -91,8 +91,7 @@ public class Repository {
 	}
 
 	private static boolean isLiteral(Object value) {
-		return value instanceof String || value instanceof Boolean || value instanceof Number
-				|| value instanceof Character || value instanceof Enum;
+		return value instanceof String || value instanceof Boolean || value instanceof Number;
 	}
 
 	private static String literal(Object value) {

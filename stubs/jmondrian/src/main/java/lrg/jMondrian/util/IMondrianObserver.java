@@ -6,9 +6,7 @@ package lrg.jMondrian.util;
  */
 public interface IMondrianObserver {
 
-	enum WorkPrecision { EXACT, ESTIMATED }
-
-	void setCanceled(boolean value);
+	enum WorkPrecision { EXACT }
 
 	void setRemainingWork(int remainingWork, WorkPrecision precision);
 

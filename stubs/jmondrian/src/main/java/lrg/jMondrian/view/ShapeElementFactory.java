@@ -5,8 +5,8 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The shapes drawn on a renderer, each with the entity it stands for, in drawing order: a nested
@@ -17,7 +17,7 @@ public class ShapeElementFactory {
 	private record RectangleElement(Object entity, Rectangle bounds, Color fill, Color frame, String label) {
 	}
 
-	private final List<RectangleElement> elements = new CopyOnWriteArrayList<RectangleElement>();
+	private final List<RectangleElement> elements = new ArrayList<RectangleElement>();
 
 	/** A null frame draws no frame, a null label no text. */
 	public void addRectangle(Object entity, Rectangle bounds, Color fill, Color frame, String label) {

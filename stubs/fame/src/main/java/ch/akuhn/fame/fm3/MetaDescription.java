@@ -32,13 +32,18 @@ public class MetaDescription {
 	private final Class<?> javaType;
 	private final String packageName;
 	private final String name;
-	private List<PropertyDescription> attributes = null;
+	private final List<PropertyDescription> attributes = new ArrayList<PropertyDescription>();
 
 	public MetaDescription(MetaRepository repository, Class<?> javaType, String packageName, String name) {
 		this.repository = repository;
 		this.javaType = javaType;
 		this.packageName = packageName;
 		this.name = name;
+		if (javaType != null)
+			for (Method getter : javaType.getDeclaredMethods())
+				if (getter.isAnnotationPresent(FameProperty.class))
+					attributes.add(new PropertyDescription(this, getter));
+		attributes.sort(Comparator.comparing(PropertyDescription::getName));
 	}
 
 	@FameProperty(name = "name")
@@ -70,16 +75,8 @@ public class MetaDescription {
 	}
 
 	/** The properties this class declares itself, sorted by name. */
-	@FameProperty(name = "attributes", opposite = "class", container = true)
+	@FameProperty(name = "attributes", container = true)
 	public List<PropertyDescription> getAttributes() {
-		if (attributes == null) {
-			attributes = new ArrayList<PropertyDescription>();
-			if (javaType != null)
-				for (Method getter : javaType.getDeclaredMethods())
-					if (getter.isAnnotationPresent(FameProperty.class))
-						attributes.add(new PropertyDescription(this, getter));
-			attributes.sort(Comparator.comparing(PropertyDescription::getName));
-		}
 		return attributes;
 	}
 
@@ -103,10 +100,5 @@ public class MetaDescription {
 		for (PropertyDescription each : allAttributes())
 			if (each.getName().equals(attributeName)) return each;
 		return null;
-	}
-
-	@Override
-	public String toString() {
-		return getFullName();
 	}
 }

@@ -31,11 +31,6 @@ public class PropertyDescription {
 		return annotation.name().isEmpty() ? getter.getName() : annotation.name();
 	}
 
-	@FameProperty(name = "class", opposite = "attributes", derived = true)
-	public MetaDescription getOwner() {
-		return owner;
-	}
-
 	@FameProperty(name = "type")
 	public MetaDescription getType() {
 		return owner.getRepository().typeOf(getter);
@@ -73,10 +68,5 @@ public class PropertyDescription {
 			if (e.getCause() instanceof Error) throw (Error) e.getCause();
 			throw new IllegalStateException(e.getCause());
 		}
-	}
-
-	@Override
-	public String toString() {
-		return owner.getFullName() + "." + getName();
 	}
 }
