@@ -1,7 +1,6 @@
 package ch.cydarel.scg.vera.view;
 
 import org.eclipse.core.runtime.ListenerList;
-import org.eclipse.jface.viewers.IPostSelectionProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -10,25 +9,19 @@ import org.eclipse.jface.viewers.StructuredSelection;
 
 /**
  * The selection provider of a view whose selection comes from one of several controls: it forwards
- * the selection (and post selection) events of its current delegate, with itself as their source.
+ * the selection events of its current delegate, with itself as their source.
  */
-public class SelectionProviderIntermediate implements IPostSelectionProvider {
+public class SelectionProviderIntermediate implements ISelectionProvider {
 
 	private final ListenerList<ISelectionChangedListener> selectionListeners = new ListenerList<ISelectionChangedListener>();
-	private final ListenerList<ISelectionChangedListener> postSelectionListeners = new ListenerList<ISelectionChangedListener>();
 	private ISelectionProvider delegate = null;
 
 	private final ISelectionChangedListener selectionForwarder = new ISelectionChangedListener() {
 		@Override
 		public void selectionChanged(SelectionChangedEvent event) {
-			fire(selectionListeners, event.getSelection());
-		}
-	};
-
-	private final ISelectionChangedListener postSelectionForwarder = new ISelectionChangedListener() {
-		@Override
-		public void selectionChanged(SelectionChangedEvent event) {
-			fire(postSelectionListeners, event.getSelection());
+			SelectionChangedEvent forwarded = new SelectionChangedEvent(SelectionProviderIntermediate.this, event.getSelection());
+			for (ISelectionChangedListener listener : selectionListeners)
+				listener.selectionChanged(forwarded);
 		}
 	};
 
@@ -36,24 +29,9 @@ public class SelectionProviderIntermediate implements IPostSelectionProvider {
 	 * @param newDelegate the provider to forward from; null forwards nothing and gives an empty selection
 	 */
 	public void setSelectionProviderDelegate(ISelectionProvider newDelegate) {
-		if (delegate == newDelegate) return;
-		if (delegate != null) {
-			delegate.removeSelectionChangedListener(selectionForwarder);
-			if (delegate instanceof IPostSelectionProvider)
-				((IPostSelectionProvider) delegate).removePostSelectionChangedListener(postSelectionForwarder);
-		}
+		if (delegate != null) delegate.removeSelectionChangedListener(selectionForwarder);
 		delegate = newDelegate;
-		if (newDelegate != null) {
-			newDelegate.addSelectionChangedListener(selectionForwarder);
-			if (newDelegate instanceof IPostSelectionProvider)
-				((IPostSelectionProvider) newDelegate).addPostSelectionChangedListener(postSelectionForwarder);
-		}
-	}
-
-	private void fire(ListenerList<ISelectionChangedListener> listeners, ISelection selection) {
-		SelectionChangedEvent event = new SelectionChangedEvent(this, selection);
-		for (ISelectionChangedListener listener : listeners)
-			listener.selectionChanged(event);
+		if (newDelegate != null) newDelegate.addSelectionChangedListener(selectionForwarder);
 	}
 
 	@Override
@@ -74,15 +52,5 @@ public class SelectionProviderIntermediate implements IPostSelectionProvider {
 	@Override
 	public void removeSelectionChangedListener(ISelectionChangedListener listener) {
 		selectionListeners.remove(listener);
-	}
-
-	@Override
-	public void addPostSelectionChangedListener(ISelectionChangedListener listener) {
-		postSelectionListeners.add(listener);
-	}
-
-	@Override
-	public void removePostSelectionChangedListener(ISelectionChangedListener listener) {
-		postSelectionListeners.remove(listener);
 	}
 }

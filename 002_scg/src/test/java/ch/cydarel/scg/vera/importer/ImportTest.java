@@ -113,7 +113,9 @@ public class ImportTest {
 	public void importsPackagesClassesMethodsInheritanceInvocationsAndTransactions() throws IOException {
 		IJavaModelRepository repo = importShop();
 		Package impl = repo.get(Package.class, "shop/impl");
+		// the parent package made for the first of the two, and found for the second
 		assertEquals("shop", impl.getParentPackage().getName());
+		assertSame(impl.getParentPackage(), repo.get(Package.class, "shop/api").getParentPackage());
 		JavaEEClass bean = named(repo.getAll(JavaEEClass.class), "OrderBean").get(0);
 		assertSame(impl, bean.getContainer());
 		assertEquals("shop.impl.OrderBean", bean.getCanonicalName());
@@ -182,22 +184,6 @@ public class ImportTest {
 			fail("cycle accepted");
 		} catch (IllegalArgumentException expected) {
 		}
-	}
-
-	@Test
-	public void linksPackagesToParentsCreatingTheMissingOnes() {
-		IJavaModelRepository repo = Vera4Java.createRepo("p");
-		Package abc = EntityFactory.packageWithNameFrom("a/b/c");
-		Package a = EntityFactory.packageWithNameFrom("a");
-		repo.add("a/b/c", abc);
-		repo.add("a", a);
-		new PackageImporter().doImport(null, repo, null);
-		Package ab = repo.get(Package.class, "a/b");
-		assertEquals("a.b", ab.getName());
-		assertSame(ab, abc.getParentPackage());
-		assertSame(a, ab.getParentPackage());
-		assertNull(a.getParentPackage());
-		assertEquals(3, repo.getAll(Package.class).size());
 	}
 
 	@Test

@@ -11,13 +11,11 @@ public class Attribute extends StructuralEntity {
 	}
 
 	/**
-	 * Moves this attribute from its old parent type's attributes to the new one's.
+	 * Also adds this attribute to the parent type's attributes.
 	 */
 	public void setParentType(Type parentType) {
-		if (this.parentType == parentType) return;
-		if (this.parentType != null) this.parentType.getAttributes().remove(this);
 		this.parentType = parentType;
-		if (parentType != null) parentType.getAttributes().add(this);
+		parentType.getAttributes().add(this);
 	}
 
 	@Override

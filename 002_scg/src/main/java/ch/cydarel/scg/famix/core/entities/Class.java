@@ -24,13 +24,11 @@ public class Class extends Type implements IClass {
 	}
 
 	/**
-	 * Moves this class from its old container's types to the new one's.
+	 * Also adds this class to the container's types.
 	 */
 	public void setContainer(ContainerEntity container) {
-		if (this.container == container) return;
-		if (this.container != null) this.container.getTypes().remove(this);
 		this.container = container;
-		if (container != null) container.getTypes().add(this);
+		container.getTypes().add(this);
 	}
 
 	@Override

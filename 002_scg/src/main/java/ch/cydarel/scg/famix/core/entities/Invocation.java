@@ -21,9 +21,8 @@ public class Invocation extends SourcedEntity implements IInvocation {
 	 * Also adds this invocation to the sender's outgoing invocations.
 	 */
 	public void setSender(Method sender) {
-		if (this.sender != null) this.sender.getOutgoingInvocations().remove(this);
 		this.sender = sender;
-		if (sender != null) sender.getOutgoingInvocations().add(this);
+		sender.getOutgoingInvocations().add(this);
 	}
 
 	/**

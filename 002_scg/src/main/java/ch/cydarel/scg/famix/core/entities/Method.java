@@ -29,13 +29,11 @@ public class Method extends ContainerEntity implements IMethod {
 	}
 
 	/**
-	 * Moves this method from its old parent type's methods to the new one's.
+	 * Also adds this method to the parent type's methods.
 	 */
 	public void setParentType(Type parentType) {
-		if (this.parentType == parentType) return;
-		if (this.parentType != null) this.parentType.getMethods().remove(this);
 		this.parentType = parentType;
-		if (parentType != null) parentType.getMethods().add(this);
+		parentType.getMethods().add(this);
 	}
 
 	@Override

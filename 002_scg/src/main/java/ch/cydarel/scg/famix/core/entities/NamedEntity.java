@@ -60,11 +60,11 @@ public class NamedEntity extends SourcedEntity implements INamedEntity {
 	}
 
 	/**
-	 * @return a new list of the entities sorted by name (unnamed ones first)
+	 * @return a new list of the entities sorted by name
 	 */
 	public static <T extends INamedEntity> List<T> sortedByName(Collection<? extends T> entities) {
 		List<T> sorted = new ArrayList<T>(entities);
-		sorted.sort(Comparator.comparing(INamedEntity::getName, Comparator.nullsFirst(Comparator.<String>naturalOrder())));
+		sorted.sort(Comparator.comparing(INamedEntity::getName));
 		return sorted;
 	}
 }

@@ -11,13 +11,11 @@ public class Parameter extends StructuralEntity {
 	}
 
 	/**
-	 * Appends this parameter to the method's parameters, after leaving its old method's.
+	 * Also appends this parameter to the method's parameters.
 	 */
 	public void setParentBehaviouralEntity(Method method) {
-		if (parentBehaviouralEntity == method) return;
-		if (parentBehaviouralEntity != null) parentBehaviouralEntity.getParameters().remove(this);
 		parentBehaviouralEntity = method;
-		if (method != null) method.getParameters().add(this);
+		method.getParameters().add(this);
 	}
 
 	@Override
