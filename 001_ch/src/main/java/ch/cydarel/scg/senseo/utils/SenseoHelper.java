@@ -204,7 +204,7 @@ public class SenseoHelper {
             IType klass = null;
 
             for (IPackageFragment pf : frags) {
-                    klass = findClassForMethodInPackageFragment(pf, signature);
+                    klass = findClassForMethodInPackageFragment(pf, SenseoClass.getPlainClassName(signature, SenseoPackage.resolvePackageName(signature)));
                     if (klass != null) {
                             break;
                     }
