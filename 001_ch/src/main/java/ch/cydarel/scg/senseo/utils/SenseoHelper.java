@@ -78,7 +78,8 @@ public class SenseoHelper {
 	 */
 	public static String createMethodSignature(IMethod method) {
 		// Example: execute with parameter types {"D", "I"} yields "execute(double, int)", with ",
-		// " between types and "()" when there are none.
+		// " between types and "()" when there are none. Type arguments are dropped (List<String>
+		// gives List), as in the run-time signatures the storage is keyed by.
 		StringBuffer buffer = new StringBuffer(method.getElementName());
 		buffer.append("(");
 		String[] parameters = method.getParameterTypes();
@@ -86,11 +87,11 @@ public class SenseoHelper {
 		if ((parameters != null) && ((length = parameters.length) > 0)) {
 			for (int i = 0; i < length; i++) {
 				if (i < (length - 1)) {
-					buffer.append(Signature.toString(parameters[i]));
+					buffer.append(Signature.toString(Signature.getTypeErasure(parameters[i])));
 					buffer.append(", ");
 				} 
 				else { // no comma for last element
-					buffer.append(Signature.toString(parameters[i]));
+					buffer.append(Signature.toString(Signature.getTypeErasure(parameters[i])));
 				}
 			}
 		}

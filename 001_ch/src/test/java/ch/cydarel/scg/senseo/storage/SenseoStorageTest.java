@@ -11,6 +11,7 @@ import ch.cydarel.scg.senseo.storage.items.SenseoAbstractMethod;
 import ch.cydarel.scg.senseo.storage.items.SenseoClass;
 import ch.cydarel.scg.senseo.storage.items.SenseoClassOverviewDAO;
 import ch.cydarel.scg.senseo.storage.items.SenseoMethod;
+import ch.cydarel.scg.senseo.utils.SenseoHelper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.List;
 import org.belviza.cct.CCTReader;
 import org.belviza.cct.CCTStreamClient;
 import org.eclipse.jdt.core.IMember;
+import org.eclipse.jdt.core.IMethod;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -120,5 +122,10 @@ public class SenseoStorageTest {
 		assertEquals("int", SenseoAbstractMethod.getReturnValueFromSignature("int a.B.m(Item, int)"));
 		assertNull(SenseoAbstractMethod.getReturnValueFromSignature("a.B.m(Item, int)"));
 		assertEquals("a.B", SenseoClass.getClassSignatureFromMethodSignature("int a.B.m(Item, int)"));
+		// the editor's side: generic parameters meet their erasure in the CCT
+		IMethod feedAll = (IMethod) Proxy.newProxyInstance(IMethod.class.getClassLoader(), new Class<?>[] { IMethod.class },
+				(proxy, method, args) -> method.getName().equals("getElementName") ? "feedAll" : new String[] { "QList<QAnimal;>;", "[I" });
+		assertEquals(SenseoAbstractMethod.getNameFromSignature(SenseoMethod.fixMethodNameParameters("int a.B.feedAll(java.util.List,int[])")),
+				SenseoHelper.createMethodSignature(feedAll));
 	}
 }

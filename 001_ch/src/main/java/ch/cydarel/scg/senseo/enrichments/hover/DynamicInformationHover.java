@@ -104,8 +104,10 @@ public class DynamicInformationHover extends JavadocHover {
 				try {
 					ISourceRange elementRange = method.getSourceRange();
 					// The hover counts as on the declaration only when it lies strictly inside the
-					// method's range. A hover at the exact start offset is treated as a call.
-					if (elementRange.getOffset() < hoverRegion
+					// method's range in the same file. A hover at the exact start offset is treated as
+					// a call.
+					if (getCodeAssist().equals(method.getCompilationUnit())
+							&& elementRange.getOffset() < hoverRegion
 									.getOffset()
 							&& elementRange.getOffset()
 									+ elementRange.getLength() > hoverRegion

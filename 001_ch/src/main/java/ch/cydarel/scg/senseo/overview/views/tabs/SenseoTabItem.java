@@ -256,9 +256,10 @@ public abstract class SenseoTabItem {
 		Composite result = new Composite(tabItem.getParent(), SWT.NONE);
 		result.setLayout(new GridLayout());
 		// A new page of the folder gets its size (GTK) only once the event loop has run, so the
-		// control, sized on selection, is sized again then; else the new tab draws blank.
+		// control, sized on selection, is sized again then; else the new tab draws blank. A tab
+		// disposed meanwhile keeps its composite but not its tables, so it is left alone.
 		result.getDisplay().asyncExec(() -> {
-			if (!result.isDisposed()) {
+			if (!result.isDisposed() && !tabItem.isDisposed()) {
 				result.setBounds(parent.getClientArea());
 			}
 		});
