@@ -74,12 +74,13 @@ public class EntityFactory {
 		String name = guid.replaceAll("/", ".");
 
 		// Every unnamed package maps to the one shared default package, whose name is set again on
-		// each call.
+		// each call; a call starts a new model, so the types of an earlier import are dropped.
 		Package pack = name.equals(GuidUtil.DEFAULT_PACKAGE_GUID)
 				? Package.DEFAULT_PACKAGE
 				: new Package(guid);
 
 		pack.setName(name);
+		if (pack == Package.DEFAULT_PACKAGE) pack.getTypes().clear();
 
 		return pack;
 	}

@@ -136,6 +136,14 @@ public class ImportTest {
 	}
 
 	@Test
+	public void defaultPackageHoldsOnlyTheTypesOfTheLatestImport() throws IOException {
+		String[][] loose = { { "Loose.java", "public class Loose {}" } };
+		importSources(tmp.newFolder("first"), loose);
+		IJavaModelRepository repo = importSources(tmp.newFolder("second"), loose);
+		assertEquals(named(repo.getAll(JavaEEClass.class), "Loose"), new ArrayList<Object>(Package.DEFAULT_PACKAGE.getTypes()));
+	}
+
+	@Test
 	public void exportsTheImportedModelAsMse() throws IOException {
 		// as Vera.getFameModel does, with the metamodel the plug-in declares
 		Repository fame = new Repository(FAMIX30JavaEEModel.metamodel());
