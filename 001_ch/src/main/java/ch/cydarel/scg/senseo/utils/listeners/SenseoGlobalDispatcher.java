@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import org.belviza.cct.CCT;
 import org.eclipse.jdt.core.IJavaProject;
@@ -56,13 +57,7 @@ public class SenseoGlobalDispatcher {
 	}
 
 	public void updateMetric(final String metric) {
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoMetricListener listener : metricListeners) {
-					listener.updateCurrentMetric(metric);
-				}
-			}
-		});
+		handOn(metricListeners, listener -> listener.updateCurrentMetric(metric));
 	}
 
 	/**
@@ -75,13 +70,7 @@ public class SenseoGlobalDispatcher {
 	public void updatedStorage(String projectName) {
 		final List<ISenseoStorageListener> listeners = storageListeners.get(projectName);
 		if (listeners != null) {
-			runInDisplayThread(new Runnable() {
-				public void run() {
-					for (ISenseoStorageListener listener : listeners) {
-						listener.updatedStorage();
-					}
-				}
-			});
+			handOn(listeners, listener -> listener.updatedStorage());
 		}
 	}
 
@@ -90,13 +79,7 @@ public class SenseoGlobalDispatcher {
 	}
 
 	public void updateCCT(final String projectName, final CCT cct) {
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoCCTUpdateListener listener : cctListeners) {
-					listener.updateCCT(projectName, cct);
-				}
-			}
-		});
+		handOn(cctListeners, listener -> listener.updateCCT(projectName, cct));
 	}
 
 	public void addProjectListener(ISenseoProjectUpdateListener listener) {
@@ -116,33 +99,15 @@ public class SenseoGlobalDispatcher {
 	}
 
 	public void updateMethod(final String methodName) {
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoMethodUpdateListener listener : methodListeners) {
-					listener.updateActiveMethod(methodName);
-				}
-			}
-		});
+		handOn(methodListeners, listener -> listener.updateActiveMethod(methodName));
 	}
 
 	public void updateClass(final String className) {
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoClassUpdateListener listener : classListeners) {
-					listener.updateActiveClass(className);
-				}
-			}
-		});
+		handOn(classListeners, listener -> listener.updateActiveClass(className));
 	}
 
 	public void updatePackage(final String packageName) {
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoPackageUpdateListener listener : packageListeners) {
-					listener.updateActivePackage(packageName);
-				}
-			}
-		});
+		handOn(packageListeners, listener -> listener.updateActivePackage(packageName));
 	}
 
 	/**
@@ -160,13 +125,7 @@ public class SenseoGlobalDispatcher {
 			new SocketReaderManager(new ThreadGroup("Senseo " + projectName), SenseoConfig.getSenseoConfig(projectName,
 					javaProject.getProject().getLocation().toFile())).start();
 		}
-		runInDisplayThread(new Runnable() {
-			public void run() {
-				for (ISenseoProjectUpdateListener listener : projectListeners) {
-					listener.updateActiveProject(projectName);
-				}
-			}
-		});
+		handOn(projectListeners, listener -> listener.updateActiveProject(projectName));
 	}
 
 	public IJavaProject getCurrentProject() {
@@ -181,6 +140,10 @@ public class SenseoGlobalDispatcher {
 			return null;
 		}
 		return SenseoStorage.getInstance(currentProject.getElementName());
+	}
+
+	private static <L> void handOn(final List<L> listeners, final Consumer<L> update) {
+		runInDisplayThread(() -> listeners.forEach(update));
 	}
 
 	private static void runInDisplayThread(Runnable runnable) {
