@@ -87,7 +87,7 @@ public class ASTImportVisitor extends VeraASTImportVisitor {
 	@Override
 	public boolean visit(FieldDeclaration node) {
 		// The declaring type is taken from the enclosing declaration node, which for fields is a
-		// type, an enum or an anonymous class.
+		// type, an enum, an annotation type or an anonymous class.
 		ASTNode parent = node.getParent();
 
 		ITypeBinding declaringClassBinding = null;
@@ -98,6 +98,7 @@ public class ASTImportVisitor extends VeraASTImportVisitor {
 		 */
 		case ASTNode.TYPE_DECLARATION:
 		case ASTNode.ENUM_DECLARATION:
+		case ASTNode.ANNOTATION_TYPE_DECLARATION:
 			AbstractTypeDeclaration abstractTypeDeclaration = ((AbstractTypeDeclaration) parent);
 			declaringClassBinding = abstractTypeDeclaration.resolveBinding();
 			break;
@@ -170,16 +171,18 @@ public class ASTImportVisitor extends VeraASTImportVisitor {
 	}
 	
 	/**
-	 * Climbs the parents until it reaches a method, an initializer block or a field's fragment.
-	 * The assert guards against running past the root.
+	 * Climbs the parents until it reaches a method, an initializer block, an enum constant or a
+	 * field's fragment. The assert guards against running past the root.
 	 */
 	private void visitRec( MethodInvocation node, ASTNode ancestor) {
 		assert(ancestor != null);
 		
 		switch (ancestor.getNodeType()) {
 		case ASTNode.INITIALIZER:
+		case ASTNode.ENUM_CONSTANT_DECLARATION:
 			/**
-			 * The method is called inside an initializer block, outside of any method
+			 * The method is called inside an initializer block or an enum constant's arguments,
+			 * outside of any method
 			 */
 			return;
 		case ASTNode.METHOD_DECLARATION:

@@ -45,9 +45,10 @@ public class ASTImporter implements VeraImporter {
     		if(monitor == null) monitor = new NullProgressMonitor();
     		
     		try {
-	    		monitor.beginTask("pure Java", nof_javaFiles);
-	    		
 	    		final Set<ASTImporterConfiguration> astVisitorConfigs = Vera.collectAllASTImporters();
+	    		// Each visitor runs once on every file, whichever set it is in.
+	    		monitor.beginTask("pure Java", nof_javaFiles * astVisitorConfigs.size());
+	    		
 	        	if( monitor.isCanceled() ) throw new OperationCanceledException();
 	    		// Each set holds visitors independent of each other; the sets run in dependency order
 	    		for( Set<VeraASTImportVisitor> someIndependentVisitors : createExecutionOrder(astVisitorConfigs)) {
@@ -62,7 +63,7 @@ public class ASTImporter implements VeraImporter {
 		    			for( VeraASTImportVisitor astVisitor : someIndependentVisitors ) {
 		    				astVisitor.doImport(modelRepository, javaFileAST);
 		    			}
-		        		monitor.worked(1);
+		        		monitor.worked(someIndependentVisitors.size());
 		    		}
 		    	}
 	    		 	

@@ -13,7 +13,6 @@ import ch.cydarel.scg.vera.model.CollectionFilter;
 import ch.cydarel.scg.vera.model.IJavaModelRepository;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.ConnectException;
 import java.net.MalformedURLException;
@@ -136,12 +135,8 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 					importTransactionRule(rule);
 					optionalMonitor.worked(1);
 				}
-			} catch (FileNotFoundException e) {
-				e.printStackTrace();
-			} catch (SAXException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+			} catch (SAXException | IOException e) {
+				Vera.LOG.warning("Cannot read the EJB deployment descriptor "+ejbJarXML+" ("+e.getMessage()+"). Visualizations that depend on it might produce unexpected (or no) results.");
 			}
 			
 		} finally {
@@ -229,10 +224,9 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 	 */
 	private void registerEJB(Node declaration)
 	{
-		// The name is stored untrimmed, while createMethodFilter looks names up after trimming
-		// them.
-		String ejbName = findMandatoryUniqueChildElement(declaration, "ejb-name").getTextContent();
-		String clazzName = findMandatoryUniqueChildElement(declaration, "ejb-class").getTextContent();
+		// Trimmed, as createMethodFilter trims the names it looks up.
+		String ejbName = findMandatoryUniqueChildElement(declaration, "ejb-name").getTextContent().trim();
+		String clazzName = findMandatoryUniqueChildElement(declaration, "ejb-class").getTextContent().trim();
 		
 		declaredEJBs.put(ejbName, findClassByCanonicalName(clazzName));
 	}
@@ -304,7 +298,7 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 			}
 		}
 		
-		String attr = transAttributeNode.getTextContent();
+		String attr = transAttributeNode.getTextContent().trim();
 		assert attr != null;
 		assert ! attr.isEmpty();
 		for (JavaEEMethod meth : affectedMethods) {
@@ -416,7 +410,7 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 		
 		// iterate over all children
 		for (Node methodParam : findChildElements(paramsNode, "method-param")) {
-			String paramTypeName = methodParam.getTextContent();
+			String paramTypeName = methodParam.getTextContent().trim();
 			if (paramTypeName == null || paramTypeName.isEmpty()) {
 				throw new RuntimeException("Malformed ejb-jar.xml: method-param must not be empty. In \n"+paramsNode.getParentNode().toString());
 			}

@@ -253,7 +253,9 @@ public class EntityFactory {
 				bounds.add(typeFor(bound));
 			}
 
-			arg.setUpperBounds(bounds);
+			// A wildcard's upper bound set above stays.
+			if (arg.getUpperBounds() == null)
+				arg.setUpperBounds(bounds);
 		}
 	}
 

@@ -10,9 +10,11 @@ import ch.akuhn.fame.Repository;
 import ch.cydarel.scg.famix.core.entities.Invocation;
 import ch.cydarel.scg.famix.core.entities.NamedEntity;
 import ch.cydarel.scg.famix.core.entities.Package;
+import ch.cydarel.scg.famix.core.entities.Parameter;
 import ch.cydarel.scg.famix.javaee.FAMIX30JavaEEModel;
 import ch.cydarel.scg.famix.javaee.entities.JavaEEClass;
 import ch.cydarel.scg.famix.javaee.entities.JavaEEMethod;
+import ch.cydarel.scg.famix.javaee.entities.TypeArgument;
 import ch.cydarel.scg.vera.Vera4Java;
 import ch.cydarel.scg.vera.importer.dependencies.DependencyCollection;
 import ch.cydarel.scg.vera.model.IJavaModelRepository;
@@ -136,6 +138,19 @@ public class ImportTest {
 	}
 
 	@Test
+	public void importsEnumConstantCallsAnnotationConstantsAndWildcardBounds() throws IOException {
+		String[][] sources = {
+			{ "kinds/Color.java", "package kinds; public enum Color { RED(Integer.parseInt(\"1\")); Color(int code) {} }" },
+			{ "kinds/Marker.java", "package kinds; public @interface Marker { int LIMIT = 3; }" },
+			{ "kinds/Box.java", "package kinds; import java.util.List; public class Box { int count(List<? extends Box> boxes) { return 0; } }" } };
+		IJavaModelRepository repo = importSources(tmp.newFolder("src"), sources);
+		assertEquals("[Color]", names(named(repo.getAll(JavaEEClass.class), "Color").get(0).getMethods()).toString());
+		assertEquals("[LIMIT]", names(named(repo.getAll(JavaEEClass.class), "Marker").get(0).getAttributes()).toString());
+		TypeArgument wildcard = ((JavaEEClass) named(repo.getAll(Parameter.class), "boxes").get(0).getDeclaredType()).getTypeArguments().get(0);
+		assertEquals("[Box]", names(wildcard.getUpperBounds()).toString());
+	}
+
+	@Test
 	public void defaultPackageHoldsOnlyTheTypesOfTheLatestImport() throws IOException {
 		String[][] loose = { { "Loose.java", "public class Loose {}" } };
 		importSources(tmp.newFolder("first"), loose);
@@ -192,16 +207,29 @@ public class ImportTest {
 			fail("cycle accepted");
 		} catch (IllegalArgumentException expected) {
 		}
+		try {
+			importers.addDependency("other", "other");
+			fail("self-dependency accepted");
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	@Test
-	public void matchesEjbMethodsByParameterTypesAndStubsUnknownBeans() throws IOException {
+	public void matchesEjbMethodsByParameterTypesAndTrimmedNamesAndStubsUnknownBeans() throws IOException {
 		IJavaModelRepository repo = importSources(tmp.newFolder("src"), SOURCES);
 		String params = "<method-params><method-param>java.lang.String</method-param><method-param>int</method-param></method-params>";
 		importEjbJar(tmp.getRoot(), repo, String.format(EJB_JAR, "shop.impl.OrderBean", "order", params, "Required"));
 		for (JavaEEMethod order : named(repo.getAll(JavaEEMethod.class), "order"))
 			if (order.getParentType().getName().equals("OrderBean"))
 				assertEquals(order.getParameters().size() == 2 ? "Required" : null, order.getTransaction());
+
+		// pretty-printed: the names and values with line breaks around them
+		String spacedParams = params.replace("<method-param>", "<method-param>\n\t").replace("</method-param>", "\n</method-param>");
+		importEjbJar(tmp.getRoot(), repo, String.format(EJB_JAR, "\n\tshop.impl.OrderBean\n", "order", spacedParams, "\n\tMandatory\n")
+				.replace("<ejb-name>Order</ejb-name>", "<ejb-name>\n\tOrder\n</ejb-name>"));
+		for (JavaEEMethod order : named(repo.getAll(JavaEEMethod.class), "order"))
+			if (order.getParentType().getName().equals("OrderBean"))
+				assertEquals(order.getParameters().size() == 2 ? "Mandatory" : null, order.getTransaction());
 
 		importEjbJar(tmp.getRoot(), repo, String.format(EJB_JAR, "shop.impl.Missing", "*", "", "Never"));
 		assertTrue(repo.get("ejb-stub:shop.impl.Missing").getClass() == ch.cydarel.scg.famix.core.entities.Class.class);

@@ -16,9 +16,9 @@ class Dependencies<T> {
 		if (dependencies.contains(depp)) 
 			return;
 		
-		// Rejects the edge when its source is already reachable from its target; with a->b and
-		// b->c present, adding c->a throws.
-		if (collectTransitiveDependencies(depp.to).contains(depp.from)) 
+		// Rejects the edge when it points to its own source or its source is already reachable
+		// from its target; with a->b and b->c present, adding c->a throws.
+		if (depp.from.equals(depp.to) || collectTransitiveDependencies(depp.to).contains(depp.from)) 
 			throw new CycleException(depp);
 		
 		dependencies.add(depp);

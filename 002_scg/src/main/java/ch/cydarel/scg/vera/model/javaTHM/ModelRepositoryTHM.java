@@ -48,10 +48,11 @@ public class ModelRepositoryTHM<K, S>
   }
   
   public boolean contains(Class<? extends S> type, K guid) {
-  	// True when some entity of type exists and guid is reserved anywhere; these need not be the
-  	// same entity.
-  	if(containsAny(type) && reservedKeys.contains(guid)){
-  		return true;
+  	// True when the group of type or of one of its subtypes holds guid.
+  	for(Class<? extends S> cl : objectGroups.typeSet()) {
+  		if(type.isAssignableFrom(cl) && containsExact(cl, guid)) {
+  			return true;
+  		}
   	}
   	return false;
   }
