@@ -28,6 +28,6 @@ public class Circle {
 		// SVG arc flags: large-arc when the span exceeds pi, sweep 1 when the angle does not grow.
 		boolean longedge = (Math.abs(toAngle - fromAngle) > Math.PI);
 		boolean sweep = (toAngle > fromAngle) ? false : true;
-		return from + " A " + radius + "," + radius + " 0 " + ((longedge) ? "1" : "0") + ", " + ((sweep) ? "1" : "0") + " " + to.x + "," + to.y;
+		return from.x + "," + from.y + " A " + radius + "," + radius + " 0 " + ((longedge) ? "1" : "0") + ", " + ((sweep) ? "1" : "0") + " " + to.x + "," + to.y;
 	}
 }

@@ -87,6 +87,7 @@ public class DisplayedNode<E> {
 		final Point cc = tree.getCenter();
 		final DisplayedNode<Node> curOverNode = tree.getCurOverNode();
 		final Node curSelNode = tree.getSelectedNode();
+		Color madeColor = null;
 
 		// overlay colors have highest priority
 		// selection colors have second priority
@@ -105,7 +106,7 @@ public class DisplayedNode<E> {
 
 			if (index >= 0) {
 				java.awt.Color color = SenseoConfig.getRulerColor(index);
-				fillColor=new Color(gc.getDevice(), color.getRed(), color.getGreen(), color.getBlue());
+				fillColor=madeColor=new Color(gc.getDevice(), color.getRed(), color.getGreen(), color.getBlue());
 			} else {
 				fillColor=gc.getDevice().getSystemColor(DEFAULT_FILL_COLOR);
 			}
@@ -147,8 +148,10 @@ public class DisplayedNode<E> {
 		this.path=newPath;
 		gc.setBackground(fillColor);
 		gc.fillPath(path);
+		if (madeColor != null) madeColor.dispose();
 		gc.setForeground(gc.getDevice().getSystemColor(borderColor));
 		gc.drawPath(path);
+		path.dispose();
 	}
 	
 	/**

@@ -175,6 +175,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	 */
 	public void changeRoot(final Node newroot) {
 		root=newroot;
+		// The ring width of the last paint was for the old root and depth.
+		layerSize = 0;
 		if(this.gc!=null) {
 			this.notifyRepaint();
 		}
@@ -191,9 +193,10 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	private void displayTree() {
 		dropped = 0;
 		actual_layers = 0;
-		// The layout drops arcs by their size in pixels, so the first one needs a ring width too.
+		// The layout drops arcs by their size in pixels, so the first one after a change of root,
+		// depth or size needs a ring width too.
 		if (layerSize == 0) layerSize = size / (2 * (layers + 1));
-		droot = new DisplayedNode<Node>(root,0,0,6.2830853071795865,null, this);
+		droot = new DisplayedNode<Node>(root,0,0,2*Math.PI,null, this);
 		displayChildren(droot);
 		paint();
 	}
@@ -223,7 +226,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 				DisplayedNode<Node> newn = new DisplayedNode<Node>(c,level,start,end, node, this);
 				// Arcs of 0.2 px or less (angle times inner radius) are counted in dropped and
 				// never attached, so they are neither painted nor hit-tested. layerSize comes from
-				// the previous paint() (an estimate on the first), since layout runs first.
+				// the previous paint() (an estimate after a change), since layout runs first.
 				if (increment*layerSize*level>0.2){
 					node.addChild(newn);
 				}
@@ -282,7 +285,10 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	@Override
 	public void paintControl(final PaintEvent e) {
 		if(e.widget instanceof Canvas) {
-			this.setDimension(e.height, e.width);
+			// The event's size is that of the area to redraw, e.g. the one a closed tooltip
+			// uncovers; the chart takes the whole canvas.
+			Rectangle area = ((Canvas) e.widget).getClientArea();
+			this.setDimension(area.height, area.width);
 			
 			// The event's GC is valid only during this paint; DisplayedNode reads it through
 			// getGraphics.
@@ -411,13 +417,14 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	}
 	
 	/**
-	 * radius is the whole chart's radius, set by paint(); this is false before the first paint.
+	 * The centre disc, where the root's label is, is one ring wide; this is false before the first
+	 * paint.
 	 */
 	private boolean isOverCenter(Point location) {
 		if(getCenter() == null) return false;
 		int distance=(int)java.lang.Math.sqrt((double)Geometry.distanceSquared(
 				getCenter(), location));
-		if (distance<=radius)
+		if (distance<=layerSize)
 			return true;
 		return false;
 	}
@@ -467,6 +474,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 		this.height = height;
 		this.width = width;
 		int dimension = Math.min(height, width);
+		// The ring width of the last paint was for the old size.
+		if (dimension != size) layerSize = 0;
 		margin_top_bootom=(int)(((height-dimension)/2)+0.025*dimension);
 		margin_right_left=(int)(((width-dimension)/2)+0.025*dimension);
 		size=dimension;

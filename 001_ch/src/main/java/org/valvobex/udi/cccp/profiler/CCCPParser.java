@@ -1,7 +1,6 @@
 package org.valvobex.udi.cccp.profiler;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,10 +50,9 @@ public class CCCPParser {
 		return itree;
 	}
 	public ITree parseFile(String filename) {
-		try {
-			Reader r=new FileReader(filename);
+		try (Reader r=new FileReader(filename)) {
 			return parse(r);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -10,7 +10,8 @@ public class CCCPTree2 implements ITree {
 	private static final long serialVersionUID = 2L;
 
 	private final CCCPNode root;
-	private int currentMetric = 0;
+	// consumption, the only value CCCPParser reads
+	private int currentMetric = 2;
 
 	private long depth;
 	private long nodeCount;
@@ -101,23 +102,23 @@ public class CCCPTree2 implements ITree {
 	}
 
 	public Object getMID(Object n) {
-		return null;
+		return getMID((INode) n);
 	}
 
 	public Object getParent(Object n) {
-		return null;
+		return getParent((INode) n);
 	}
 
 	public List getSortedChildren(Object n) {
-		return null;
+		return getSortedChildren((INode) n);
 	}
 
 	public long getValue(Object n) {
-		return 0;
+		return getValue((INode) n);
 	}
 
 	public long getValueAccum(Object n) {
-		return 0;
+		return getValueAccum((INode) n);
 	}
 
 }

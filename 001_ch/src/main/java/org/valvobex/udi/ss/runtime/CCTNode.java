@@ -192,6 +192,11 @@ public final class CCTNode {
           }
         }
         if (argmnts != null) {
+          synchronized (n) {
+            if (n.args == null) {
+              n.args = new OptSynchHashSet<Class<?>>();
+            }
+          }
           for (final Object argument : argmnts.toArray()) {
             if (argument != null) {
               n.args.add((Class<?>) argument);
@@ -199,9 +204,11 @@ public final class CCTNode {
           }
         }
         if (ret != null) {
-          if (n.retVals == null) {
-            // still null...
-            n.retVals = new OptSynchHashSet<Class<?>>();
+          // Under the node's lock, so that threads merging at once all add to one set.
+          synchronized (n) {
+            if (n.retVals == null) {
+              n.retVals = new OptSynchHashSet<Class<?>>();
+            }
           }
           for (final Object returnValue : ret.toArray()) {
             if (returnValue != null) {

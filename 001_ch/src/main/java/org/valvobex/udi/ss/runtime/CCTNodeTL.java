@@ -180,7 +180,11 @@ public final class CCTNodeTL {
           n.receivers.add(receiverType.getClass());
         
         if (argument != null) {
-          // argument is already a Class and is stored as given.
+          // argument is already a Class and is stored as given; a node first reached without one
+          // has no set yet.
+          if (n.args == null) {
+            n.args = new OptHashSet<Class<?>>();
+          }
           n.args.add(argument);
         }
         return n;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import org.aspectj.lang.JoinPoint;
+import org.aspectj.runtime.reflect.Factory;
 import org.junit.Test;
 
 import ch.cydarel.scg.major.sample.Shop;
@@ -34,6 +36,21 @@ public class CCTAspectTest {
 		Shop.run();
 		assertEquals(2, callee(CCTAspect.integrate(), "run").getCalls());
 		assertEquals(4, add.getCalls());
+	}
+
+	@Test
+	public void argumentTypeAfterACallWithoutOne() {
+		Factory factory = new Factory("Shop.java", Shop.class);
+		JoinPoint.StaticPart add = factory.makeSJP(JoinPoint.METHOD_EXECUTION,
+				factory.makeMethodSig("1", "add", "ch.cydarel.scg.major.sample.Shop", "java.lang.Object", "item", "", "void"), 1);
+		CCTNodeTL thread = CCTNodeTL.createRoot();
+		CCTNode shared = CCTNode.createRoot();
+		thread.getOrCreateCallee(add, null, null, 1);
+		shared.integrateCCT(thread);
+		thread.getOrCreateCallee(add, null, String.class, 1);
+		shared.integrateCCT(thread);
+		assertEquals("[class java.lang.String]", types(thread.callees.args));
+		assertEquals("[class java.lang.String]", types(shared.getCallees().getArgs()));
 	}
 
 	private static CCTNode callee(CCTNode caller, String name) {
