@@ -130,28 +130,29 @@ public class ExtensibleView extends VisualizationsView {
 		try {
 			// Copied into a new list, so sorting does not reorder the collection Vera returned.
 			visualizerConfigs = new LinkedList<>(Vera.collectAllVisualizers());
-			// Title order decides both the toolbar order and the stack order. A null title throws.
-			Collections.sort(visualizerConfigs, new Comparator<VisualizerConfiguration>() {
-				@Override
-				public int compare(VisualizerConfiguration o1,
-						VisualizerConfiguration o2) {
-					return o1.getTitle().compareTo(o2.getTitle());
-				}
-			});
-			// Order matters: toolbar and help read visualizerConfigs, visualizerControls and
-			// controlStack, and showNothing needs noData and selectionProvider.
-			createVisualizerMapById();
-			
-			initVisualizerStack(parent);
-			initToolBar();
-			initPopupMenus();
-			initHelp();
-			showNothing();
 		} catch (CoreException e) {
-			// If collecting the visualizers fails, the trace is printed and all remaining setup
-			// steps are skipped.
+			// If collecting the visualizers fails, the trace is printed and the view is set up
+			// without visualizers, showing "No data".
 			e.printStackTrace();
+			visualizerConfigs = new LinkedList<>();
 		}
+		// Title order decides both the toolbar order and the stack order. A null title throws.
+		Collections.sort(visualizerConfigs, new Comparator<VisualizerConfiguration>() {
+			@Override
+			public int compare(VisualizerConfiguration o1,
+					VisualizerConfiguration o2) {
+				return o1.getTitle().compareTo(o2.getTitle());
+			}
+		});
+		// Order matters: toolbar and help read visualizerConfigs, visualizerControls and
+		// controlStack, and showNothing needs noData and selectionProvider.
+		createVisualizerMapById();
+		
+		initVisualizerStack(parent);
+		initToolBar();
+		initPopupMenus();
+		initHelp();
+		showNothing();
 	}
 
 	private void createVisualizerMapById() {
@@ -351,14 +352,13 @@ public class ExtensibleView extends VisualizationsView {
 	 * the top of the stack, the <code>layout()</code> is <b>not</b> called!
 	 */
 	private void toForeground(final Control stackItem) {
-		// topControl is read now but changed later on the UI thread. So this only skips calls that
-		// come after an earlier switch has run.
-		if (stackLayout.topControl == stackItem) return;
 		// Callers include the background job, so the widget changes go to the UI thread. This
 		// method returns before the switch happens.
 		Display.getDefault().asyncExec(new Runnable() {
 			@Override
 			public void run() {
+				// topControl is read here, after every switch queued before this one has run.
+				if (stackLayout.topControl == stackItem) return;
 				assert controlStack != null;
 				assert containsChild(controlStack, stackItem);
 				stackLayout.topControl = stackItem;

@@ -7,6 +7,8 @@ import org.eclipse.jface.dialogs.IDialogSettings;
 import org.eclipse.jface.dialogs.PopupDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.events.MouseMoveListener;
@@ -170,12 +172,18 @@ public class LegendPopup extends PopupDialog {
 		
 		public ImageCanvas(Composite parent, int style, ImageDescriptor image, int margin) {
 			super(parent, style);
-			// The created image is an OS resource owned by this canvas and released in dispose.
+			// The created image is an OS resource owned by this canvas and released when the
+			// canvas is disposed, also when closing the shell disposes it.
 			this.image = image.createImage();
 			this.margin = margin;
 			addPaintListener(new PaintListener() {	
 				public void paintControl(PaintEvent e) {
 					paintImage(e.gc);
+				}
+			});
+			addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					ImageCanvas.this.image.dispose();
 				}
 			});
 		}
@@ -195,12 +203,6 @@ public class LegendPopup extends PopupDialog {
 		
 		private void paintImage(GC gc) {
 			gc.drawImage(image, margin, margin);
-		}
-		
-		@Override
-		public void dispose() {
-			super.dispose();
-			image.dispose();
 		}
 	}
 }

@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.ISelectionListener;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.IWorkbenchPart;
@@ -244,6 +245,13 @@ public class ModelBrowserView extends ViewPart {
 		getSite().getWorkbenchWindow().getSelectionService().addPostSelectionListener(this.selectionListener);
 	}
 
+	/** Undoes the registration made in linkWithEditorSelection. */
+	@Override
+	public void dispose() {
+		getSite().getWorkbenchWindow().getSelectionService().removePostSelectionListener(this.selectionListener);
+		super.dispose();
+	}
+
 
 	private int ignoreNextSelectionEvents = 0;
 
@@ -274,11 +282,11 @@ public class ModelBrowserView extends ViewPart {
 					show((IJavaElement) selected);
 				}
 			}
-		} else if (selection instanceof ITextSelection) {
+		} else if (selection instanceof ITextSelection && sourcepart instanceof IEditorPart) {
 			ITextSelection select = (ITextSelection) selection;
-			// The text selection carries only an offset, so the active editor's input supplies the
-			// Java type root.
-			ITypeRoot document = JavaUI.getEditorInputTypeRoot(sourcepart.getSite().getPage().getActiveEditor().getEditorInput());
+			// The text selection carries only an offset, so the input of the editor it comes from
+			// supplies the Java type root. Text selected in other parts is not looked up.
+			ITypeRoot document = JavaUI.getEditorInputTypeRoot(((IEditorPart) sourcepart).getEditorInput());
 			// not a Java editor
 			if (document == null) return;
 			try {
@@ -398,8 +406,8 @@ public class ModelBrowserView extends ViewPart {
 			// match.
 			property = properties.get(ui_properties.getSelectionIndex());
 			try {
-				// Read failures of any kind appear as their message in the value list instead of
-				// propagating.
+				// Read failures of any kind appear as their message (or, without one, as the
+				// exception itself) in the value list instead of propagating.
 				propertyValue = property.readUnsafe(element);
 				if (propertyValue != null) {
 					addPropertyValue();
@@ -407,7 +415,7 @@ public class ModelBrowserView extends ViewPart {
 					ui_propertyValues.add("null  (not set)");
 				}
 			} catch (Throwable ex) { // IndexOutOfBoundsException, assert failures etc.
-				ui_propertyValues.add(ex.getMessage());
+				ui_propertyValues.add(ex.getMessage() != null ? ex.getMessage() : ex.toString());
 			}
 		}
 	}

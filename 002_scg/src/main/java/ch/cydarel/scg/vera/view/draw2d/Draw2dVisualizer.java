@@ -12,6 +12,8 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.MouseEvent;
 import org.eclipse.draw2d.MouseMotionListener;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
@@ -75,7 +77,15 @@ public abstract class Draw2dVisualizer implements VeraVisualizer {
 
 		// The embedder is created once per visualizer and asserts it has no viewport yet, so this
 		// method may run only once.
-		return embedder.createControl(parent);
+		Control control = embedder.createControl(parent);
+		// The shared colors are released with the control.
+		control.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent event) {
+				colorProvider.disposeAll();
+			}
+		});
+		return control;
 	}
 
 	protected void setStatus(String text) {

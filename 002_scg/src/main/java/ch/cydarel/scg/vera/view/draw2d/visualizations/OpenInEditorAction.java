@@ -41,12 +41,16 @@ public class OpenInEditorAction implements Runnable {
 				ModelBrowserView
 						.getActiveViewPart()
 						.setIgnoreNextSelectionEvents(2);
-				Object opened = JavaUI.openInEditor(source);
-				// No editor was opened, so the ignore count is reset to 0 and later selection
-				// events are not swallowed.
-				if (opened == null) {
-					ModelBrowserView.getActiveViewPart()
-							.setIgnoreNextSelectionEvents(0);
+				Object opened = null;
+				try {
+					opened = JavaUI.openInEditor(source);
+				} finally {
+					// No editor was opened (null or an exception), so the ignore count is reset
+					// to 0 and later selection events are not swallowed.
+					if (opened == null) {
+						ModelBrowserView.getActiveViewPart()
+								.setIgnoreNextSelectionEvents(0);
+					}
 				}
 			} catch (PartInitException ex) {
 				Vera.LOG.severe(ex.getMessage());

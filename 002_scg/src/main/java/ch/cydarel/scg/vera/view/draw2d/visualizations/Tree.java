@@ -44,17 +44,21 @@ public class Tree extends Figure {
 	public static PolylineConnection createConnection(IFigure root, IFigure child) {
 		PolylineConnection c = new PolylineConnection();
 		// Anchors ignore the reference point. An edge always runs from the root's bottom center to
-		// the child's top center.
+		// the child's top center, given in absolute coordinates as the connection expects.
 		c.setSourceAnchor(new ChopboxAnchor(root) {
 			@Override
 			public Point getLocation(Point reference) {
-				return getBox().getBottom();
+				Point bottom = getBox().getBottom();
+				getOwner().translateToAbsolute(bottom);
+				return bottom;
 			}
 		});
 		c.setTargetAnchor(new ChopboxAnchor(child) {
 			@Override
 			public Point getLocation(Point reference) {
-				return getBox().getTop();
+				Point top = getBox().getTop();
+				getOwner().translateToAbsolute(top);
+				return top;
 			}
 		});
 		return c;

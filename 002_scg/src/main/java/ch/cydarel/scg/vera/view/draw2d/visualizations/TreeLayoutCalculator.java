@@ -68,7 +68,10 @@ public class TreeLayoutCalculator {
 			map.put(root, new Rectangle(new Point(xOffset, 0), rootSize));
 		}
 
-		treeSize = new Dimension(childAreaWidth, childAreaHeight);
+		// The wider of root and child row, and the root's height plus, with children, the spacing
+		// and the child row.
+		treeSize = new Dimension(Math.max(childAreaWidth, rootSize.width),
+				children.isEmpty() ? rootSize.height : childY + childAreaHeight);
 	}
 
 	/**

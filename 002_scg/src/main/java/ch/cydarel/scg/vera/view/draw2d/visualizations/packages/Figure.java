@@ -120,12 +120,12 @@ public abstract class Figure<T extends INamedEntity> extends RectangleFigure
 	 * A null argument leaves that aspect unchanged.
 	 */
 	public void highlight(Color fillColor, Color borderColor, Integer borderWidth) {
+		// All changes skip the remembered values, so unhighlight can restore them.
 		if(fillColor != null) {
-			this.setBackgroundColor(fillColor);
+			super.setBackgroundColor(fillColor);
 		}
 		if(borderColor != null) {
-			// Border changes go straight to the border and skip the remembered values, so
-			// unhighlight can restore them.
+			// Border changes go straight to the border.
 			this.getBorder().setColor(borderColor);
 		}
 		if(borderWidth != null) {

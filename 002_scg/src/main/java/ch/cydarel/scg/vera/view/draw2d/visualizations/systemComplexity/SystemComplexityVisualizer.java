@@ -208,7 +208,8 @@ public class SystemComplexityVisualizer extends Draw2dVisualizer {
 	 */
 	private LinkedList<IFigure> getSubclassFigures(JavaEEClass root) {
 		LinkedList<IFigure> figures = new LinkedList<IFigure>();
-		Set<JavaEEClass> subclasses = root.getSubclasses();
+		// Only ordinary subclasses, as counted for the shader's bounds; an anonymous one is left out.
+		Set<JavaEEClass> subclasses = ONLY_ORDINARY_CLASSES.selectFrom(root.getSubclasses());
 
 		// This recurses through getTreeFigure, so nesting depth follows the depth of the class
 		// hierarchy.
