@@ -31,10 +31,10 @@ public class CCTReader {
         char[] signatures = null;
 
         CCT cct = null;
-        try {
-            // Stream layout, in order: nodes int[], dictionary String[], signatures char[],
-            // Metric[] headers, then one payload object per header in the same order.
-            ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(new FileInputStream(filename)));
+        // Stream layout, in order: nodes int[], dictionary String[], signatures char[],
+        // Metric[] headers, then one payload object per header in the same order.
+        try (FileInputStream in = new FileInputStream(filename);
+                ObjectInputStream ois = new ObjectInputStream(new BufferedInputStream(in))) {
             // Only classes in java.lang and under org.belviza are accepted; any other class
             // stops reading with an exception.
             ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("java.lang.*;org.belviza.**;!*"));
@@ -129,13 +129,13 @@ public class CCTReader {
 
             System.err.println(new StringBuilder().append("[").append(System.currentTimeMillis() - start).append("]\t CCT (re)created").toString());
 
-            ois.close();
             return cct;
         } catch (Exception e) {
+            System.err.println("Reading " + filename + " failed: " + e);
         }
 
-        // Every exception is swallowed: a failure before the CCT is created returns null, and a
-        // later one returns the CCT filled up to that point.
+        // After a failure, told on System.err, null is returned if it came before the CCT was
+        // created, else the CCT filled up to that point.
         return cct;
     }
 }

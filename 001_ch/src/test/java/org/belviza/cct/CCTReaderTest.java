@@ -3,6 +3,10 @@ package org.belviza.cct;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 
@@ -30,7 +34,15 @@ public class CCTReaderTest {
 	}
 
 	@Test
-	public void aFileThatIsNoCCTGivesNull() throws Exception {
-		assertNull(CCTReader.readCCT("/nonexistent/cct.ser"));
+	public void aFileThatIsNoCCTGivesNullAndSaysWhy() throws Exception {
+		ByteArrayOutputStream told = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(told, true));
+		try {
+			assertNull(CCTReader.readCCT("/nonexistent/cct.ser"));
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(told.toString(), told.toString().contains("/nonexistent/cct.ser"));
 	}
 }

@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
  * started while another is marked running return at once.
  */
 public class MajorConfigurerRun extends Thread {
-    private static boolean instrumentJob = false;
+    private static volatile boolean instrumentJob = false;
     private SenseoConfig config;
     private SenseoConsole console;
 
@@ -41,11 +41,13 @@ public class MajorConfigurerRun extends Thread {
     @Override
     public void run() {
 	// A second run logs this message and returns without changing the console or the flag.
-	if (instrumentJobRunning()) {
-	    log("Instrumentation Job already running.");
-	    return;
+	synchronized (MajorConfigurerRun.class) {
+	    if (instrumentJobRunning()) {
+		log("Instrumentation Job already running.");
+		return;
+	    }
+	    runInstrumentJob();
 	}
-	runInstrumentJob();
 	// The default console is swapped so helper output goes to this run's console. The previous
 	// console is put back at the end.
 	final SenseoConsole oldConsole = SenseoConsole.getDefault();
@@ -53,20 +55,18 @@ public class MajorConfigurerRun extends Thread {
 	    SenseoConsole.setDefault(console);
 	    
 	    log("Starting instrumentation.");
-	    // Both scripts under major_home/bin are made executable before "first" is started from
-	    // that directory.
+	    // Both scripts under major_home/bin are made executable (not writable by others), and
+	    // chmod has ended, before "first" is started from that directory.
 	    Runtime
 		    .getRuntime()
 		    .exec(
-			    new StringBuilder("/bin/chmod 777 ").append(
-				    config.getMajor_home()).append(
-				    "/bin/first").toString());
+			    new String[] { "/bin/chmod", "755", new StringBuilder(String.valueOf(config.getMajor_home())).append(
+				    "/bin/first").toString() }).waitFor();
 	    Runtime
 		    .getRuntime()
 		    .exec(
-			    new StringBuilder("/bin/chmod 777 ").append(
-				    config.getMajor_home()).append(
-				    "/bin/major").toString());
+			    new String[] { "/bin/chmod", "755", new StringBuilder(String.valueOf(config.getMajor_home())).append(
+				    "/bin/major").toString() }).waitFor();
 	    // Creates major_home/log. If it already exists, mkdir just returns false.
 	    new File(new StringBuilder(String.valueOf(config
 		    .getMajor_home())).append("/log").toString()).mkdir();
@@ -83,7 +83,9 @@ public class MajorConfigurerRun extends Thread {
 	    try {
 		process.waitFor();
 	    } catch (InterruptedException e) {
+		// The script is still running, so it has no exit code to check.
 		log("Interuppted Exception catched.");
+		return;
 	    } catch (IllegalMonitorStateException e) {
 	    }
 	    // Only positive exit codes are reported. Zero and negative codes pass silently.
@@ -93,11 +95,14 @@ public class MajorConfigurerRun extends Thread {
 			String.valueOf(process.exitValue())).toString());
 	    }
 	} catch (IOException ioe) {
+	    logError(ioe.getMessage());
+	} catch (InterruptedException e) {
+	    log("Interuppted Exception catched.");
+	} finally {
+	    log("Instrumentation finished.");
 	    SenseoConsole.setDefault(oldConsole);
+	    stopInstrumentJob();
 	}
-	log("Instrumentation finished.");
-	SenseoConsole.setDefault(oldConsole);
-	stopInstrumentJob();
     }
 
     private void logError(final String logmsg) {

@@ -45,6 +45,7 @@ public class SenseoStorage {
 	private CCT currentCCT;
 	private long nodeCount;
 	private long depth;
+	private long level;
 
 	private HashMap<String, Integer> maxMethodCountCache;
 
@@ -202,10 +203,10 @@ public class SenseoStorage {
 			CCT cct = ccts.get(index);
 
 			if (cct != null) {
-				BufferedWriter out = new BufferedWriter(new FileWriter(path));
-				XStream stream = new XStream();
-				out.write(stream.toXML(cct));
-				out.close();
+				try (BufferedWriter out = new BufferedWriter(new FileWriter(path))) {
+					XStream stream = new XStream();
+					out.write(stream.toXML(cct));
+				}
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -213,11 +214,13 @@ public class SenseoStorage {
 	}
 
 	public void loadFromFile(String filePath) {
-		try {
-			// initNewCCT appends an empty CCT, and setLatestCCT then overwrites that last slot
-			// with the one read from the file. A load therefore adds exactly one entry.
+		try (FileInputStream in = new FileInputStream(new File(filePath))) {
+			// The file is read first, so a missing or malformed one adds no entry. initNewCCT
+			// appends an empty CCT, and setLatestCCT then overwrites that last slot with the one
+			// read from the file. A load therefore adds exactly one entry.
+			CCT cct = (CCT) createCCTReaderStream().fromXML(in);
 			initNewCCT();
-			setLatestCCT((CCT) createCCTReaderStream().fromXML(new FileInputStream(new File(filePath))));
+			setLatestCCT(cct);
 			getLatestCCT().select();
 
 			parseLatestCCT(getLatestCCT());
@@ -421,6 +424,7 @@ public class SenseoStorage {
 			// 2 and depth 1.
 			this.nodeCount = -1;
 			this.depth = -1;
+			this.level = -1;
 			parseCCTNode(currentCCT.getRoot(), null);
 			currentCCT.setDepth(depth);
 			currentCCT.setNodeCount(nodeCount);
@@ -445,15 +449,17 @@ public class SenseoStorage {
 
 			Node lastChild = null;
 
+			level++;
 			for (Node child : node.getChildren()) {
 				parseCCTNode(child, method);
 				lastChild = child;
 			}
 
-			// depth rises once for every node that has at least one child.
+			// depth is the deepest level that holds a node; the children of the root are on level 0.
 			if (lastChild != null) {
-				depth++;
+				depth = Math.max(depth, level);
 			}
+			level--;
 		}
 	}
 
@@ -519,7 +525,9 @@ public class SenseoStorage {
 	}
 
 	public int getMetricIndexForMethodSignature(String metric, String fullSignature) {
-		return getMetricClusterIndex(metric, getMethodFromSignaturePlus(fullSignature).getMetricCount(metric));
+		// A method that cannot be stored (its class in a wrong package) has no cluster: -1.
+		SenseoMethod method = getMethodFromSignaturePlus(fullSignature);
+		return getMetricClusterIndex(metric, method == null ? -1 : method.getMetricCount(metric));
 	}
 
 	public SenseoMethod getMethodFromSignaturePlus(String fullSignature) {

@@ -40,7 +40,7 @@ public class AntBuilder {
 			}
 			
 			
-			if (p.exitValue() <= 0) 
+			if (p.exitValue() == 0) 
 				return true; // success
 			else {
 				SenseoConsole.getDefault().printlnError("ANT: execution failed. Exitcode: "+String.valueOf(p.exitValue()));

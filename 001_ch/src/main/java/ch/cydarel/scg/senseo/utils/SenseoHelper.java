@@ -188,8 +188,8 @@ public class SenseoHelper {
     
     /**
      * Returns null when there is no current project or the lookup fails. Otherwise returns the
-     * first type whose simple name equals the given string, searching package fragments in root
-     * order.
+     * first type whose simple name equals the signature's class name without its package,
+     * searching package fragments in root order.
      */
     public static IJavaElement findJavaElementForClass(String signature) {
             IJavaProject jp = SenseoGlobalDispatcher.getInstance()

@@ -17,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.belviza.cct.CCT;
 import org.belviza.cct.CCTReader;
 import org.belviza.cct.CCTStreamClient;
 import org.eclipse.jdt.core.IMember;
@@ -101,6 +102,26 @@ public class SenseoStorageTest {
 
 		storage.parseAllSelectedCCTs();
 		assertEquals(4, method("demo.shop.Item.price()").getMetricCount("sendersInvocationCount"));
+	}
+
+	/**
+	 * A run sends its tree again as it grows; what was asked of the storage before follows the new
+	 * tree.
+	 */
+	@Test
+	public void aNewTreeRenewsTheCollaborationsAndTheDepth() throws Exception {
+		SenseoStorage grown = SenseoStorage.getInstance("grown");
+		grown.parseLatestCCT(CCTReader.readCCT(CCTStreamClient.write(TREE).getPath()));
+		SenseoClass cart = grown.getSenseoClass("demo.shop.Cart");
+		assertEquals(3, cart.getCollaboratedMethodsIn("demo.shop.Item").get(0).getCount());
+
+		CCT later = CCTReader.readCCT(CCTStreamClient.write(TREE.replace("price() 3", "price() 5")
+				+ "    int demo.shop.Book.cost() 1 0 0 demo.shop.Book - java.lang.Integer\n").getPath());
+		later.select();
+		grown.parseLatestCCT(later);
+		assertEquals(5, cart.getCollaboratedMethodsIn("demo.shop.Item").get(0).getCount());
+		// main on level 0, add and price on level 1, their callees on level 2
+		assertEquals(2, grown.getLatestCCT().getDepth());
 	}
 
 	@Test

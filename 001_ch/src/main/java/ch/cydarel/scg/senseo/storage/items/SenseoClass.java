@@ -204,6 +204,7 @@ public class SenseoClass {
 		// classes are not invalidated here.
 		this.calleesOverviewDAOCache = null;
 		this.sendersOverviewDAOCache = null;
+		this.collaboratedInDAOCache.clear();
 
 		// update the methods
 		for (String method : this.methods.keySet()) {
@@ -737,8 +738,8 @@ public class SenseoClass {
 
 	public List<ISenseoOverViewDAO> getCollaboratedMethodsIn(String className) {
 		// Cached per className and compared against the full class signature, not the plain name.
-		// invalidate() does not clear this map. Callees are merged first, then senders, and a
-		// method seen in both gets the summed count.
+		// invalidate() clears this map. Callees are merged first, then senders, and a method seen
+		// in both gets the summed count.
 		if (this.collaboratedInDAOCache.get(className) == null) {
 			HashMap<String, ISenseoOverViewDAO> result = new HashMap<String, ISenseoOverViewDAO>();
 
