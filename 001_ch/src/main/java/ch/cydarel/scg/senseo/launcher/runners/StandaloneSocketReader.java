@@ -14,7 +14,7 @@ public class StandaloneSocketReader implements IHasReturnValue {
 
 	private String projectName;
 	private int port = 9999;
-	private int retVal = 1;
+	private volatile int retVal = 1;
 	private ThreadGroup socketreaders;
 	private boolean dumpToFile = true;
 	
@@ -32,8 +32,7 @@ public class StandaloneSocketReader implements IHasReturnValue {
 	}
 	
 	private void run() {
-		try {
-			ServerSocket socket = new ServerSocket(port);
+		try (ServerSocket socket = new ServerSocket(port)) {
 
 			SenseoConsole.getDefault().printlnInfo(
 					"SOCKET_READER_MANAGER: Starting...");
@@ -46,10 +45,11 @@ public class StandaloneSocketReader implements IHasReturnValue {
 						"SOCKET_READER_MANAGER: Waiting for connections...");
 				// As in SocketReaderManager, retVal doubles as the reader id and is incremented
 				// per connection.
-				new SocketReader(socket.accept(), retVal++, socketreaders,
+				new SocketReader(socket.accept(), nextReaderId(), socketreaders,
 						projectName, dumpToFile, true, this).start();
 			}
-			// Reached only after the loop ends, not if accept() or the socket throws.
+			// Reached only after the loop ends, not if accept() or the socket throws; the socket is
+			// closed either way.
 			dump();
 		} catch (IOException e) {
 			SenseoConsole.getDefault().printlnError(
@@ -68,8 +68,15 @@ public class StandaloneSocketReader implements IHasReturnValue {
 		}
 	}
 	
-	public void setRetVal(int i) {
+	public synchronized void setRetVal(int i) {
 		retVal = i;
+	}
+
+	/**
+	 * The id of the next reader. A stop request (-1) is kept, not counted on.
+	 */
+	private synchronized int nextReaderId() {
+		return retVal == -1 ? retVal : retVal++;
 	}
 	
 	private String getFilepath(String filename) {

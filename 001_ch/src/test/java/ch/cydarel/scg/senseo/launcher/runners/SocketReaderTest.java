@@ -65,6 +65,20 @@ public class SocketReaderTest {
 		}
 	}
 
+	/**
+	 * Waits for the end of the threads whose name starts so in the given thread group or a group of it.
+	 */
+	static void join(String name, String group) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			ThreadGroup own = thread.getThreadGroup();
+			if (thread.getName().startsWith(name) && own != null
+					&& (own.getName().equals(group) || own.getParent() != null && own.getParent().getName().equals(group))) {
+				thread.join(10000);
+				assertFalse(thread.isAlive());
+			}
+		}
+	}
+
 	static List<CCT> cctsOf(String projectName) {
 		final List<CCT> told = new CopyOnWriteArrayList<CCT>();
 		SenseoGlobalDispatcher.getInstance().addCCTListener((project, cct) -> {
@@ -106,8 +120,13 @@ public class SocketReaderTest {
 
 		send(9999, RUN);
 		waitFor(() -> first.exists());
+		join("SocketReader1", "StandaloneSocketReader");
 		send(9999, LATER);
 		waitFor(() -> second.exists());
+		// the first run has ended, so the reader stops after the second connection and dumps
+		reader.join(10000);
+		assertFalse(reader.isAlive());
+		join("SocketReader", "StandaloneSocketReader");
 		SenseoStorage loaded = SenseoStorage.getInstance("loaded");
 		loaded.loadFromFile(second.getPath());
 		assertEquals(1, loaded.getMethodFromSignaturePlus("demo.Log.print(String)").getMetricCount("objectCount"));
