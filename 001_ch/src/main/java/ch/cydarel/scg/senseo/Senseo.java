@@ -54,6 +54,11 @@ public class Senseo extends AbstractUIPlugin {
 			public IStatus runInUIThread(IProgressMonitor monitor) {
 				// Registered here, on the UI thread, as the plug-in may start off it with no active window.
 				IWorkbenchWindow workWindow = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				// No window is active yet while the workbench still starts: tried again a moment later.
+				if (workWindow == null) {
+					schedule(500);
+					return Status.OK_STATUS;
+				}
 				workWindow.getSelectionService().addSelectionListener(
 						new SenseoSelectionListener());
 				final ICommandService commandService = (ICommandService) PlatformUI

@@ -75,8 +75,10 @@ public abstract class SenseoAnnotation extends Annotation implements
 			int usedBarCount = getBarCount();
 			if (usedBarCount > 0) {
 			    for (int i = 0; i < usedBarCount; i++) {
-				gc.setBackground(new Color(display, SenseoConfig.getRulerColor(i).getRed(), SenseoConfig.getRulerColor(i).getGreen(), SenseoConfig.getRulerColor(i).getBlue()));
+				Color barColor = new Color(display, SenseoConfig.getRulerColor(i).getRed(), SenseoConfig.getRulerColor(i).getGreen(), SenseoConfig.getRulerColor(i).getBlue());
+				gc.setBackground(barColor);
 				gc.fillRectangle(i*barWidth, 0, (i+1)*barWidth , 12);
+				barColor.dispose();
 				gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 				gc.drawLine(i*barWidth, 0, i*barWidth, 12);
 			    }

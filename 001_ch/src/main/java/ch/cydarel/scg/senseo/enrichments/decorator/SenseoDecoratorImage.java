@@ -19,22 +19,27 @@ import org.eclipse.swt.widgets.Display;
  */
 public class SenseoDecoratorImage extends ImageDescriptor {
 
-    private Image image;
+    private ImageData imageData;
 
     public SenseoDecoratorImage(final int level) {
 	final Display display = Senseo.getDefault().getWorkbench().getDisplay();
 	display.syncExec(new Runnable() {
 	    public void run() {
-		image = new Image(display, 7, 7);
+		Image image = new Image(display, 7, 7);
 		GC gc = new GC(image);
 		// The configured colour is an AWT colour. Its RGB parts are copied into an SWT colour.
 		Color rulerColor = SenseoConfig.getSmallMetricColor(level);
-		gc.setBackground(new org.eclipse.swt.graphics.Color(display, rulerColor.getRed(), rulerColor.getGreen(), rulerColor.getBlue()));
+		org.eclipse.swt.graphics.Color background = new org.eclipse.swt.graphics.Color(display, rulerColor.getRed(), rulerColor.getGreen(), rulerColor.getBlue());
+		gc.setBackground(background);
 		gc.fillRectangle(0, 0, 7, 7);
 		gc.setForeground(display.getSystemColor(SWT.COLOR_BLACK));
 		// Width and height 6 cover pixels 0 through 6, the full edge of the 7-pixel image.
 		gc.drawRectangle(0, 0, 6, 6);
 		gc.dispose();
+		background.dispose();
+		// Only the pixels are kept; the decoration makes its own image from them.
+		imageData = image.getImageData();
+		image.dispose();
 	    }
 	});
     }
@@ -45,7 +50,7 @@ public class SenseoDecoratorImage extends ImageDescriptor {
      */
     @Override
     public ImageData getImageData() {
-	return image.getImageData();
+	return imageData;
     }
 
 }

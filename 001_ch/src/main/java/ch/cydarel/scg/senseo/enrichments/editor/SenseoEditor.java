@@ -52,6 +52,7 @@ public class SenseoEditor extends CompilationUnitEditor implements
 
 	@Override
 	protected void initializeEditor() {
+		super.initializeEditor();
 		// Registered before the first update so later metric switches redraw these marks;
 		// dispose() removes it again.
 		SenseoGlobalDispatcher.getInstance().addMetricListener(this);
@@ -61,6 +62,9 @@ public class SenseoEditor extends CompilationUnitEditor implements
 	@Override
 	public void dispose() {
 		SenseoGlobalDispatcher.getInstance().deleteMetricListener(this);
+		if (storage != null) {
+			SenseoGlobalDispatcher.getInstance().deleteStorageListener(storage.getProjectName(), this);
+		}
 		super.dispose();
 	}
 
@@ -221,7 +225,7 @@ public class SenseoEditor extends CompilationUnitEditor implements
 	 */
 	public SenseoStorage getStorage() {
 		// The storage and the storage listener are set up once, on first use, for this editor's
-		// project.
+		// project; dispose() removes the listener again.
 		if (this.storage == null) {
 			this.storage = SenseoStorage.getInstance(this.getProjectName());
 			SenseoGlobalDispatcher.getInstance().addStorageListener(

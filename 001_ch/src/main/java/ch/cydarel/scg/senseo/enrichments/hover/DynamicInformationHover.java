@@ -44,9 +44,10 @@ public class DynamicInformationHover extends JavadocHover {
 	public String getHoverInfo(ITextViewer textViewer,
 			IRegion hoverRegion) {
 		// Casts whatever getHoverInfo2 returns, including the Javadoc fallback, to the browser
-		// input type.
-		return ((JavadocBrowserInformationControlInput) getHoverInfo2(
-				textViewer, hoverRegion)).getHtml();
+		// input type; null when neither has anything to show.
+		JavadocBrowserInformationControlInput info = (JavadocBrowserInformationControlInput) getHoverInfo2(
+				textViewer, hoverRegion);
+		return info == null ? null : info.getHtml();
 	}
 
 	/*
@@ -116,11 +117,15 @@ public class DynamicInformationHover extends JavadocHover {
 						return showMethodNameHover(htmlBuffer, method,
 								senseoMethod);
 					} else {
-						// hovered a call to this method elsewhere
-						IMethod declaredMethod = (IMethod) ((ICompilationUnit) getCodeAssist())
+						// hovered a call to this method elsewhere; a call outside a method (a field
+						// initializer or an initializer block) gets the Javadoc hover
+						IJavaElement declaredMethod = ((ICompilationUnit) getCodeAssist())
 								.getElementAt(hoverRegion.getOffset());
+						if (!(declaredMethod instanceof IMethod)) {
+							return null;
+						}
 						return showCalleeHover(htmlBuffer, method,
-								senseoMethod, declaredMethod);
+								senseoMethod, (IMethod) declaredMethod);
 					}
 				} catch (JavaModelException e) {
 					return null;

@@ -15,6 +15,7 @@ import ch.cydarel.scg.senseo.utils.listeners.SenseoGlobalDispatcher;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
@@ -75,6 +76,10 @@ public class SenseoOverviewView extends ViewPart implements
 
 	@Override
 	public void dispose() {
+		SenseoGlobalDispatcher.getInstance().deletePackageListener(this);
+		SenseoGlobalDispatcher.getInstance().deleteClassListener(this);
+		SenseoGlobalDispatcher.getInstance().deleteMethodListener(this);
+		SenseoGlobalDispatcher.getInstance().deleteProjectListener(this);
 		disposeTabs();
 		super.dispose();
 	}
@@ -120,6 +125,11 @@ public class SenseoOverviewView extends ViewPart implements
 			if (!tabItem.isDisposed()) {
 				tabItem.dispose();
 			}
+		}
+		// The pages of those items and the workaround's composite below are children of the
+		// folder, which disposing an item leaves in place.
+		for (Control child : tabs.getChildren()) {
+			child.dispose();
 		}
 		
 			// Cleared so later calls, e.g. updateMethodsForClass, see no class tab and do nothing.

@@ -33,6 +33,7 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 	private DisplayedTree dt;
 	private HashMap<String, CCT> ccts;
 	private TooltipUpdate mTooltipUpdate;
+	private EmptyDisplayTree placeholder;
 	
 	/**
 	 * Create/initiate the view.
@@ -43,7 +44,8 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 		ccts = new HashMap<String, CCT>();
 		canvas = new Canvas(parent, SWT.NONE);
 		// No tree yet: the empty placeholder chart (setDataTree(null) does nothing while dt is null).
-		canvas.addPaintListener(new EmptyDisplayTree());
+		placeholder = new EmptyDisplayTree();
+		canvas.addPaintListener(placeholder);
 		Senseo.getDefault().setRingChartView(this);
 		new ResizeUpdate(parent, canvas);
 		SenseoGlobalDispatcher.getInstance().addProjectListener(this);
@@ -62,6 +64,8 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 			// currently held in dt.
 			unregisterListeners();
 			dt = nDt;
+			// The placeholder is painted only while there is no tree.
+			canvas.removePaintListener(placeholder);
 			if (nDt != null) {
 				canvas.addPaintListener(dt);
 				canvas.addMouseWheelListener(dt);
@@ -72,8 +76,7 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 				dt.setDimension(canvas.getParent().getClientArea().height, canvas.getParent().getClientArea().width);
 				mTooltipUpdate = new TooltipUpdate(this, dt);
 			} else {
-				EmptyDisplayTree edt = new EmptyDisplayTree();
-				canvas.addPaintListener(edt);
+				canvas.addPaintListener(placeholder);
 			}
 			updateRingChartVisualization();
 		}
@@ -87,7 +90,24 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 			canvas.removeMouseMoveListener(dt);
 			dt.removeRepaintListener(this);
 			dt.removeStackUpdate(mTooltipUpdate);
+			// The tree hears of the dispatcher itself; a tree no longer shown is let go.
+			SenseoGlobalDispatcher.getInstance().deleteMetricListener(dt);
+			SenseoGlobalDispatcher.getInstance().deleteMethodListener(dt);
 		}
+	}
+
+	@Override
+	public void dispose() {
+		SenseoGlobalDispatcher.getInstance().deleteProjectListener(this);
+		SenseoGlobalDispatcher.getInstance().deleteMethodListener(this);
+		SenseoGlobalDispatcher.getInstance().deleteCCTListener(this);
+		// The shown tree hears of the dispatcher itself and would repaint this closed view.
+		if (dt != null) {
+			dt.removeRepaintListener(this);
+			SenseoGlobalDispatcher.getInstance().deleteMetricListener(dt);
+			SenseoGlobalDispatcher.getInstance().deleteMethodListener(dt);
+		}
+		super.dispose();
 	}
 
 	@Override

@@ -67,6 +67,13 @@ public class SenseoGlobalDispatcher {
 		storageListeners.computeIfAbsent(projectName, k -> new CopyOnWriteArrayList<ISenseoStorageListener>()).add(listener);
 	}
 
+	public void deleteStorageListener(String projectName, ISenseoStorageListener listener) {
+		final List<ISenseoStorageListener> listeners = storageListeners.get(projectName);
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
 	public void updatedStorage(String projectName) {
 		final List<ISenseoStorageListener> listeners = storageListeners.get(projectName);
 		if (listeners != null) {
@@ -76,6 +83,10 @@ public class SenseoGlobalDispatcher {
 
 	public void addCCTListener(ISenseoCCTUpdateListener listener) {
 		cctListeners.add(listener);
+	}
+
+	public void deleteCCTListener(ISenseoCCTUpdateListener listener) {
+		cctListeners.remove(listener);
 	}
 
 	public void updateCCT(final String projectName, final CCT cct) {
@@ -96,6 +107,22 @@ public class SenseoGlobalDispatcher {
 
 	public void addPackageListener(ISenseoPackageUpdateListener listener) {
 		packageListeners.add(listener);
+	}
+
+	public void deleteProjectListener(ISenseoProjectUpdateListener listener) {
+		projectListeners.remove(listener);
+	}
+
+	public void deleteMethodListener(ISenseoMethodUpdateListener listener) {
+		methodListeners.remove(listener);
+	}
+
+	public void deleteClassListener(ISenseoClassUpdateListener listener) {
+		classListeners.remove(listener);
+	}
+
+	public void deletePackageListener(ISenseoPackageUpdateListener listener) {
+		packageListeners.remove(listener);
 	}
 
 	public void updateMethod(final String methodName) {

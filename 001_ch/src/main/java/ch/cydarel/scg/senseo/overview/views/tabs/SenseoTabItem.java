@@ -243,6 +243,10 @@ public abstract class SenseoTabItem {
 		if (calleesTable != null) {
 			calleesTable.dispose();
 		}
+		// The control takes with it the caption texts and the resize listeners of the tables.
+		if (control != null) {
+			control.dispose();
+		}
 		if (tabItem != null) {
 			tabItem.dispose();
 		}
@@ -257,7 +261,7 @@ public abstract class SenseoTabItem {
 		result.setLayout(new GridLayout());
 		// A new page of the folder gets its size (GTK) only once the event loop has run, so the
 		// control, sized on selection, is sized again then; else the new tab draws blank. A tab
-		// disposed meanwhile keeps its composite but not its tables, so it is left alone.
+		// disposed meanwhile is left alone.
 		result.getDisplay().asyncExec(() -> {
 			if (!result.isDisposed() && !tabItem.isDisposed()) {
 				result.setBounds(parent.getClientArea());
