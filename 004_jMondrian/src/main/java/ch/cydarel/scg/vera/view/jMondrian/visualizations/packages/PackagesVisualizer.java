@@ -35,8 +35,8 @@ public class PackagesVisualizer extends JMondrianVisualizer {
 			monitor = new NullProgressMonitor();
 		}
 		try {
-			// A total of -1 (IProgressMonitor.UNKNOWN) starts an indeterminate task.
-			monitor.beginTask("Constructing the figures", -1);
+			// An UNKNOWN total starts an indeterminate task.
+			monitor.beginTask("Constructing the figures", IProgressMonitor.UNKNOWN);
 			Figure<IJavaModelRepository> figure = new Figure<IJavaModelRepository>();
 			figure.observer(new EclipseProgressObserver(monitor));
 			Collection<Package> packages = onlyNonEmptyPackagesInProjectScope(repo);
