@@ -49,8 +49,7 @@ public abstract class JMondrianVisualizer implements VeraVisualizer {
 	 * out of the subclass.
 	 */
 	public final void visualize(IJavaModelRepository model, IProgressMonitor monitor) {
-		Figure<IJavaModelRepository> visualization = getVisualization(model, monitor);
-		showVisualization(visualization);
+		showVisualization(getVisualization(model, monitor));
 	}
 
 	/**
@@ -81,11 +80,9 @@ public abstract class JMondrianVisualizer implements VeraVisualizer {
 		renderer.addMouseMotionListener(new MouseMotionListener() {
 			public void mouseMoved(MouseEvent e) {
 				ShapeElementFactory shapes = renderer.getShapeFactory();
-				int x = (int)e.getPoint().getX();
-				int y = (int)e.getPoint().getY();
 				// Every rendered entity must be a NamedEntity, otherwise hovering over it throws
 				// ClassCastException.
-				NamedEntity entity = (NamedEntity)shapes.findEntity(x, y);
+				NamedEntity entity = (NamedEntity)shapes.findEntity(e.getX(), e.getY());
 				String info = " ";
 				if (entity != null) {
 					info += entity.getName();

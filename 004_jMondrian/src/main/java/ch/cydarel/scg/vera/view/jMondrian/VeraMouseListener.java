@@ -59,7 +59,7 @@ class VeraMouseListener implements MouseListener {
 					if (entity.getSourceAnchor() == null) {
 						return;
 					}
-					IJavaElement source = (IJavaElement)entity.getSource(IJavaElement.class);
+					IJavaElement source = entity.getSource(IJavaElement.class);
 					assert source != null;
 					try {
 						log.fine("opening " + entity);

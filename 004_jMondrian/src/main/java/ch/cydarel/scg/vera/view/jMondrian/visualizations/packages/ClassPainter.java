@@ -1,10 +1,8 @@
 package ch.cydarel.scg.vera.view.jMondrian.visualizations.packages;
 
 import ch.cydarel.scg.famix.core.entities.Class;
-import ch.cydarel.scg.famix.core.entities.Method;
 
 import java.awt.Color;
-import java.util.Collection;
 
 import lrg.jMondrian.access.Command;
 import lrg.jMondrian.painters.RectangleNodePainter;
@@ -17,10 +15,9 @@ class ClassPainter extends RectangleNodePainter<Class> {
 		});
 		height(new Command<Class, Integer>() {
 			public Integer execute() {
-				Collection<Method> children = receiver.getMethods();
 				// Height grows with the number of methods. With 3 methods it is 5 + 4*3 = 17, and
 				// with none it is 5. Width is fixed at 12.
-				return 5 + 4 * children.size();
+				return 5 + 4 * receiver.getMethods().size();
 			}
 		});
 		color(new Command<Class, Integer>() {

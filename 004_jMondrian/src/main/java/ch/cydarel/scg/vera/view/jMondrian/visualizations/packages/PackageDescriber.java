@@ -26,8 +26,7 @@ class PackageDescriber extends AbstractFamixDescriber<Package> {
 		in.observer(observer);
 		
 		// This includes classes nested in classes and in methods at any depth, sorted by name.
-		List<Class> classes = allClasses(receiver);
-		in.nodesUsing(classes, CLASS_PAINTER);
+		in.nodesUsing(allClasses(receiver), CLASS_PAINTER);
 	
 		in.layout(new FlowLayout(1.0));
 		
@@ -35,8 +34,7 @@ class PackageDescriber extends AbstractFamixDescriber<Package> {
 	}
 	
 	private List<Class> allClasses(Package container) {
-		Set<Class> allClassesRec = allClassesRec(container.getTypes());
-		return NamedEntity.sortedByName(allClassesRec);
+		return NamedEntity.sortedByName(allClassesRec(container.getTypes()));
 	}
 	
 	private Set<Class> allClassesRec(Set<Class> classes) {

@@ -1,10 +1,8 @@
 package ch.cydarel.scg.vera.view.jMondrian.visualizations.packages;
 
-import ch.cydarel.scg.famix.core.entities.Class;
 import ch.cydarel.scg.famix.core.entities.Package;
 
 import java.awt.Color;
-import java.util.Set;
 
 import lrg.jMondrian.access.Command;
 import lrg.jMondrian.painters.RectangleNodePainter;
@@ -14,10 +12,9 @@ class PackagePainter extends RectangleNodePainter<Package> {
 		super(true);
 		width(new Command<Package, Integer>() {
 			public Integer execute() {
-				Set<Class> children = receiver.getTypes();
 				// Width counts only direct types, not nested ones. With 3 types it is 2 + 16*3 =
 				// 50. Height is fixed at 20.
-				return 2 + 16 * children.size();
+				return 2 + 16 * receiver.getTypes().size();
 			}
 		});
 		height(new Command<Package, Integer>() {
