@@ -61,7 +61,7 @@ public class Senseo extends AbstractUIPlugin {
 				}
 				workWindow.getSelectionService().addSelectionListener(
 						new SenseoSelectionListener());
-				final ICommandService commandService = (ICommandService) PlatformUI
+				final ICommandService commandService = PlatformUI
 						.getWorkbench().getActiveWorkbenchWindow()
 						.getService(ICommandService.class);
 				final Command command = commandService.getCommand("ch.cydarel.scg.senseo.menus.metrics.change");

@@ -18,7 +18,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jdt.core.ICompilationUnit;
 import org.eclipse.jdt.core.IJavaProject;
@@ -192,7 +191,7 @@ public class SenseoEditor extends CompilationUnitEditor implements
 	private IProject getProject() {
 		IEditorInput input = getEditorInput();
 		if (input instanceof IFileEditorInput) {
-			return ((IResource) ((IFileEditorInput) input).getFile()).getProject();
+			return ((IFileEditorInput) input).getFile().getProject();
 		} else {
 			return null;
 		}

@@ -46,7 +46,7 @@ public class MetricsHandler extends AbstractHandler implements IElementUpdater {
 
 			// Tell the command manager that the associated commands have changed their states
 			final IWorkbenchWindow activeWorkbenchWindow = HandlerUtil.getActiveWorkbenchWindowChecked(event);
-			final ICommandService service = (ICommandService) activeWorkbenchWindow.getService(ICommandService.class);
+			final ICommandService service = activeWorkbenchWindow.getService(ICommandService.class);
 			// A null filter refreshes every element of this command. Each one then gets
 			// updateElement, so the checks follow fCurrentMetric.
 			service.refreshElements(event.getCommand().getId(), null);
