@@ -50,8 +50,7 @@ implements IVerticalRulerInfo, IVerticalRulerInfoExtension {
 		// Builds the delegate only if it is still null, so an existing delegate and its annotation
 		// types are kept.
 		initialize();
-		Control control = fDelegate.createControl(parentRuler, parentControl);
-		return control;
+		return fDelegate.createControl(parentRuler, parentControl);
 	}
 
 	/**
