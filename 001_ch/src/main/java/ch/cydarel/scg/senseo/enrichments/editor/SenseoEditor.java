@@ -236,10 +236,10 @@ public class SenseoEditor extends CompilationUnitEditor implements
 	/**
 	 * get the correct Position of a IMember
 	 * 
-	 * @param type
+	 * @param member
 	 * @return the position of the member without its javadoc
 	 */
-	private static Position srcRangePosition(IMember type) {
+	private static Position srcRangePosition(IMember member) {
 		// Returns the member's range without its leading Javadoc. Example: source offset 100,
 		// length 250 with a Javadoc of length 40 gives Position(140, 210). If both ranges are
 		// missing it returns Position(0, 0).
@@ -248,12 +248,12 @@ public class SenseoEditor extends CompilationUnitEditor implements
 		ISourceRange sourceRange;
 
 		try {
-			javaDocRange = type.getJavadocRange();
+			javaDocRange = member.getJavadocRange();
 		} catch (JavaModelException e) {
 			javaDocRange = null;
 		}
 		try {
-			sourceRange = type.getSourceRange();
+			sourceRange = member.getSourceRange();
 		} catch (JavaModelException e) {
 			sourceRange = null;
 		}

@@ -119,13 +119,13 @@ public class DynamicInformationHover extends JavadocHover {
 					} else {
 						// hovered a call to this method elsewhere; a call outside a method (a field
 						// initializer or an initializer block) gets the Javadoc hover
-						IJavaElement declaredMethod = ((ICompilationUnit) getCodeAssist())
+						IJavaElement callingMethod = ((ICompilationUnit) getCodeAssist())
 								.getElementAt(hoverRegion.getOffset());
-						if (!(declaredMethod instanceof IMethod)) {
+						if (!(callingMethod instanceof IMethod)) {
 							return null;
 						}
 						return showCalleeHover(htmlBuffer, method,
-								senseoMethod, (IMethod) declaredMethod);
+								senseoMethod, (IMethod) callingMethod);
 					}
 				} catch (JavaModelException e) {
 					return null;
@@ -194,9 +194,9 @@ public class DynamicInformationHover extends JavadocHover {
 
 	private JavadocBrowserInformationControlInput showCalleeHover(
 			StringBuffer htmlBuffer, IMember method, SenseoMethod senseoMethod,
-			IMethod declaredMethod) {
+			IMethod callingMethod) {
 		String methodSignature = SenseoHelper
-				.createMethodSignature(declaredMethod);
+				.createMethodSignature(callingMethod);
 
 		List<IHoverPrintable> receiverTypes = senseoMethod
 				.getReceiverTypesInMethod(methodSignature);
@@ -278,8 +278,8 @@ public class DynamicInformationHover extends JavadocHover {
 			buffer.append("<br/>");
 		} else if (list.size() > 1) {
 			HTMLPrinter.startBulletList(buffer);
-			for (IHoverPrintable pack : list) {
-				HTMLPrinter.addBullet(buffer, pack.printForHover(member));
+			for (IHoverPrintable entry : list) {
+				HTMLPrinter.addBullet(buffer, entry.printForHover(member));
 			}
 			HTMLPrinter.endBulletList(buffer);
 		}

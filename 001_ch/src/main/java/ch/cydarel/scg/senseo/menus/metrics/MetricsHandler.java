@@ -22,7 +22,7 @@ import org.eclipse.ui.menus.UIElement;
  */
 public class MetricsHandler extends AbstractHandler implements IElementUpdater {
 
-	private static final String PARM_MSG = "ch.cydarel.scg.senseo.menus.metrics.metric";
+	private static final String PARM_METRIC = "ch.cydarel.scg.senseo.menus.metrics.metric";
 	/**
 	 * The only selection state. updateElement reads it, so at most one metric item is checked.
 	 */
@@ -30,7 +30,7 @@ public class MetricsHandler extends AbstractHandler implements IElementUpdater {
 
 	@Override
 	public Object execute(ExecutionEvent event) throws ExecutionException {
-		final String metric = event.getParameter(PARM_MSG);
+		final String metric = event.getParameter(PARM_METRIC);
 
 		// Choosing the already selected metric does nothing, not even a refresh. A null parameter
 		// is only logged, but the refresh below still runs.
@@ -60,7 +60,7 @@ public class MetricsHandler extends AbstractHandler implements IElementUpdater {
 	 */
 	@Override
 	public void updateElement(UIElement element, Map parameters) {
-		String parm = (String) parameters.get(PARM_MSG);
+		String parm = (String) parameters.get(PARM_METRIC);
 		// Elements without the metric parameter keep their current checked state.
 		if (parm != null) {
 			if (fCurrentMetric != null && fCurrentMetric.equals(parm)) {

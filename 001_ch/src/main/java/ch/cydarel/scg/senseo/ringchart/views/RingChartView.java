@@ -152,7 +152,7 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 				if (tooltipBuff == null) {
 					tooltipBuff = new StringBuffer();
 				} else {
-					tooltipBuff.append(getLevelIntent(level));
+					tooltipBuff.append(getLevelIndent(level));
 				}
 				tooltipBuff.append(toolTipItem);
 				
@@ -166,7 +166,7 @@ public class RingChartView extends ViewPart implements RepaintListener, ToolTipU
 	 * Prefix for the item at position level, which is a line break padded with level spaces. For
 	 * example, level 2 gives " \n " followed by two spaces; the first item gets no prefix.
 	 */
-	private StringBuffer getLevelIntent(final int level) {
+	private StringBuffer getLevelIndent(final int level) {
 		StringBuffer result = new StringBuffer(" \n "); //$NON-NLS-1$
 		for (int i = 0; i < level; i++) {
 			result.append(" "); //$NON-NLS-1$

@@ -114,7 +114,7 @@ public class SenseoPackageTabItem extends SenseoTabItem {
 					if (selection != null && selection.length > 0) {
 						// Column 0 holds the text of the overview entry. Its value is passed on as
 						// the selected package name.
-						notifyMethodsForClassListener(selection[0].getText(0));
+						notifyClassForPackageListener(selection[0].getText(0));
 					}
 				}
 			}
@@ -148,7 +148,7 @@ public class SenseoPackageTabItem extends SenseoTabItem {
 	 * 
 	 * @param selectedPackageName the name of the selected package
 	 */
-	private void notifyMethodsForClassListener(final String selectedPackageName) {
+	private void notifyClassForPackageListener(final String selectedPackageName) {
 		// Without a registered listener, double clicks have no effect.
 		if (classForPackageListener != null) {
 			classForPackageListener.updateClassesForPackage(selectedPackageName);
