@@ -55,9 +55,9 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 	
 	
 	@Override
-	public void doImport(IJavaProject project, IJavaModelRepository modelStub, IProgressMonitor monitor)
+	public void doImport(IJavaProject project, IJavaModelRepository modelRepository, IProgressMonitor monitor)
 	{
-		this.repo = modelStub;
+		this.repo = modelRepository;
 		this.declaredEJBs = new HashMap<String, Class>();
 		monitor.beginTask("Extract transaction attributes from the ejb-jar", IProgressMonitor.UNKNOWN);
 		URL dd = findEJBDeploymentDescriptor(project);
@@ -73,9 +73,9 @@ public class EJBDeploymentDescriptorImporter implements VeraImporter
 	 * This skips the project search and beginTask and reads the given descriptor directly;
 	 * importFrom still calls done on the monitor.
 	 */
-	void doImport(URL ejbJarXML, IJavaModelRepository modelStub, IProgressMonitor monitor)
+	void doImport(URL ejbJarXML, IJavaModelRepository modelRepository, IProgressMonitor monitor)
 	{
-		this.repo = modelStub;
+		this.repo = modelRepository;
 		this.declaredEJBs = new HashMap<String, Class>();
 		importFrom(ejbJarXML, monitor);
 	}

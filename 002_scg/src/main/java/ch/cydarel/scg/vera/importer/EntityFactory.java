@@ -41,17 +41,17 @@ import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 public class EntityFactory {
 	private final IJavaModelRepository repo;
 	/**
-	 * Must be set through setRelationshipFactory before the first classFor call that creates a
+	 * Must be set through setRelationshipCreator before the first classFor call that creates a
 	 * class, because classFor dereferences it.
 	 */
-	private RelationshipCreator reC = null;
+	private RelationshipCreator relationshipCreator = null;
 
 	EntityFactory(IJavaModelRepository repository) {
 		this.repo = repository;
 	}
 
-	void setRelationshipFactory(RelationshipCreator reC) {
-		this.reC = reC;
+	void setRelationshipCreator(RelationshipCreator relationshipCreator) {
+		this.relationshipCreator = relationshipCreator;
 	}
 
 	public Package packageFor(final IPackageBinding binding) {
@@ -291,7 +291,7 @@ public class EntityFactory {
 
 		// Supertypes are linked last, once the class is set up; a supertype that refers back to
 		// this class finds it in the repository.
-		reC.createSuperInheritancesFor(clazz, binding);
+		relationshipCreator.createSuperInheritancesFor(clazz, binding);
 
 		return clazz;
 	}

@@ -44,7 +44,7 @@ public class ProjectImporter {
 			monitor.beginTask("Populating the model repository", 1000);
 
 			String projectName = project.getElementName();
-			IJavaModelRepository modelStub = Vera4Java.createRepo(projectName);
+			IJavaModelRepository modelRepository = Vera4Java.createRepo(projectName);
 
 			Set<ImporterConfiguration> importers = Vera.collectAllImporters();
 
@@ -52,7 +52,7 @@ public class ProjectImporter {
 			if (importers.isEmpty()) {
 				Vera.LOG.severe("WARN: no importers found");
 
-				return modelStub;
+				return modelRepository;
 			}
 
 			// The 1000 work units are split by integer division: 3 importers get 333 each and the
@@ -67,28 +67,28 @@ public class ProjectImporter {
 					monitor.subTask(importerConfig.getTitle());
 					importerConfig.getImporter().doImport(
 							project,
-							modelStub,
+							modelRepository,
 							new SubProgressMonitor(monitor, taskWork, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL));
 				}
 			}
 
-			return modelStub;
+			return modelRepository;
 		} finally {
 			monitor.done();
 		}
 	}
 
-	private static Iterable<Set<ImporterConfiguration>> createExecutionOrder(Set<ImporterConfiguration> visitorConfigs) {
+	private static Iterable<Set<ImporterConfiguration>> createExecutionOrder(Set<ImporterConfiguration> importerConfigs) {
 		DependencyCollection<ImporterConfiguration> importers = new DependencyCollection<>();
 
-		importers.addAll(visitorConfigs);
+		importers.addAll(importerConfigs);
 
-		for (ImporterConfiguration current : visitorConfigs) {
+		for (ImporterConfiguration current : importerConfigs) {
 			// Every prerequisite ID must name a collected importer. Otherwise findById throws
 			// IllegalArgumentException, and since the order is built before the loop in getModel,
 			// no importer runs.
 			for (String id : current.getIDsOfImportersThatHaveToRunFirst()) {
-				ImporterConfiguration prerequisite = findById(visitorConfigs, id);
+				ImporterConfiguration prerequisite = findById(importerConfigs, id);
 
 				importers.addDependency(current, prerequisite);
 			}
@@ -97,8 +97,8 @@ public class ProjectImporter {
 		return importers.getExecutionOrder();
 	}
 
-	private static ImporterConfiguration findById(Set<ImporterConfiguration> astVisitors, String id) {
-		for (ImporterConfiguration config : astVisitors) {
+	private static ImporterConfiguration findById(Set<ImporterConfiguration> importerConfigs, String id) {
+		for (ImporterConfiguration config : importerConfigs) {
 			// With duplicate IDs, the first match in set iteration order wins.
 			if (config.getId().equals(id)) return config;
 		}

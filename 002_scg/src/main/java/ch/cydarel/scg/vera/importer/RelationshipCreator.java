@@ -17,13 +17,13 @@ import org.eclipse.jdt.core.dom.MethodInvocation;
 import org.eclipse.jdt.core.dom.VariableDeclarationFragment;
 
 public class RelationshipCreator {
-	private final EntityFactory eFa;
+	private final EntityFactory entityFactory;
 
-	RelationshipCreator(EntityFactory eFa) {
-		this.eFa = eFa;
+	RelationshipCreator(EntityFactory entityFactory) {
+		this.entityFactory = entityFactory;
 		// Registers this creator with the factory, so the factory holds a reference back to it
 		// from construction on.
-		this.eFa.setRelationshipFactory(this);
+		this.entityFactory.setRelationshipCreator(this);
 	}
 	
 	public void createSuperInheritancesFor(JavaEEClass clazz, ITypeBinding binding) {
@@ -50,19 +50,19 @@ public class RelationshipCreator {
 		}
 		
 		assert(!superBinding.isInterface()) : superBinding.getName();
-		createInteritanceObject(clazz, superBinding);
+		createInheritanceObject(clazz, superBinding);
 	}
 
 	private void createInterfaceInheritanceRelationship(JavaEEClass classOrInterface, ITypeBinding intfBinding) {
 		assert(intfBinding.isInterface()) : intfBinding.getName();
-		createInteritanceObject(classOrInterface, intfBinding);
+		createInheritanceObject(classOrInterface, intfBinding);
 	}
 
 	/**
 	 * The inheritance takes its source element from the subtype, not from the supertype.
 	 */
-	private void createInteritanceObject(JavaEEClass clazz, ITypeBinding superBinding) {
-		JavaEEClass superClass = eFa.classFor(superBinding);
+	private void createInheritanceObject(JavaEEClass clazz, ITypeBinding superBinding) {
+		JavaEEClass superClass = entityFactory.classFor(superBinding);
 		Inheritance inh = Inheritance.with(clazz, superClass);
 		inh.setSource(IJavaElement.class, (IJavaElement) clazz.getSource(IJavaElement.class));
 	}
@@ -76,18 +76,18 @@ public class RelationshipCreator {
 		assert callerBinding.getDeclaringClass().isClass();
 		// Resolved before the callee check so that the caller can be marked as a stub when the
 		// callee is unresolved.
-		Method caller = eFa.methodFor(callerBinding);
+		Method caller = entityFactory.methodFor(callerBinding);
 		
 		// An unresolved callee creates no Invocation; only the caller is flagged.
 		if (calleeBinding == null) {
 			caller.setStub(true);
 			return;
 		}
-		Method callee = eFa.methodFor(calleeBinding);
-		Invocation ivo = new Invocation();
-		ivo.setSender(caller);
-		ivo.addCandidate(callee);
-		ivo.setSource(IJavaElement.class, callerBinding.getJavaElement());
+		Method callee = entityFactory.methodFor(calleeBinding);
+		Invocation invocation = new Invocation();
+		invocation.setSender(caller);
+		invocation.addCandidate(callee);
+		invocation.setSource(IJavaElement.class, callerBinding.getJavaElement());
 	}
 
 	public void createAttributeAccessRelationship(MethodInvocation node,
@@ -105,8 +105,8 @@ public class RelationshipCreator {
 			return; 
 		}
 		
-		StructuralEntity variable = eFa.attributeFor(attributeBinding);
-		Method accessor = eFa.methodFor(methodBinding);
+		StructuralEntity variable = entityFactory.attributeFor(attributeBinding);
+		Method accessor = entityFactory.methodFor(methodBinding);
 		Access writeAccess = Access.with(accessor, variable);
 		// Every access recorded here is a write, with the invoked method as the accessor.
 		writeAccess.setIsWrite(true);

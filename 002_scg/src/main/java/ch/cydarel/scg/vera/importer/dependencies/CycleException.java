@@ -6,7 +6,7 @@ class CycleException extends IllegalArgumentException {
 	/**
 	 * The rejected dependency is passed in but is not part of the message.
 	 */
-	CycleException(Dependency<?> depp) {
+	CycleException(Dependency<?> dependency) {
 		super("Adding this dependency would introduce a circular dependency.");
 	}
 }

@@ -11,17 +11,17 @@ import java.util.Set;
 class Dependencies<T> {
 	Set<Dependency<T>> dependencies = new HashSet<Dependency<T>>();
 	
-	public void add(Dependency<T> depp) {
+	public void add(Dependency<T> dependency) {
 		// A dependency already present is ignored without any cycle check.
-		if (dependencies.contains(depp)) 
+		if (dependencies.contains(dependency)) 
 			return;
 		
 		// Rejects the edge when it points to its own source or its source is already reachable
 		// from its target; with a->b and b->c present, adding c->a throws.
-		if (depp.from.equals(depp.to) || collectTransitiveDependencies(depp.to).contains(depp.from)) 
-			throw new CycleException(depp);
+		if (dependency.from.equals(dependency.to) || collectTransitiveDependencies(dependency.to).contains(dependency.from)) 
+			throw new CycleException(dependency);
 		
-		dependencies.add(depp);
+		dependencies.add(dependency);
 	}
 
 	private Set<T> collectTransitiveDependencies(T start) {
@@ -52,17 +52,17 @@ class Dependencies<T> {
 	 */
 	public Set<T> allFrom(T source) {
 		Set<T> targets = new HashSet<T>();
-		for (Dependency<T> depp : dependencies) 
-			if (source.equals(depp.from))
-				targets.add(depp.to);
+		for (Dependency<T> dependency : dependencies) 
+			if (source.equals(dependency.from))
+				targets.add(dependency.to);
 		return targets;
 	}
 
 	public Set<T> allTo(T target) {
 		Set<T> sources = new HashSet<T>();
-		for (Dependency<T> depp : dependencies) 
-			if (target.equals(depp.to))
-				sources.add(depp.from);
+		for (Dependency<T> dependency : dependencies) 
+			if (target.equals(dependency.to))
+				sources.add(dependency.from);
 		return sources;
 	}
 	

@@ -38,10 +38,10 @@ class ExecutionOrder<T> {
 	public synchronized Iterable<Set<T>> create() {
 		if (!alreadyCreated) {
 			
-			for (Dependency<T> depp : dependencies.all()) {
-				assert items.contains(depp.from) : "Missing importer " + depp.from;
-				assert items.contains(depp.to) :   "Missing importer " + depp.to;
-				assert !depp.from.equals(depp.to);
+			for (Dependency<T> dependency : dependencies.all()) {
+				assert items.contains(dependency.from) : "Missing importer " + dependency.from;
+				assert items.contains(dependency.to) :   "Missing importer " + dependency.to;
+				assert !dependency.from.equals(dependency.to);
 			}
 			
 			for (T importer : items)
