@@ -140,8 +140,7 @@ public class ASTImporter implements VeraImporter {
 			}
 		}
     	
-    	Iterable<Set<VeraASTImportVisitor>> executionOrder = importers.getExecutionOrder();
-    	return executionOrder;
+    	return importers.getExecutionOrder();
     }
     
     private VeraASTImportVisitor findById(Set<ASTImporterConfiguration> astVisitors, String id) {
@@ -168,8 +167,7 @@ public class ASTImporter implements VeraImporter {
 	protected static CompilationUnit parse(ICompilationUnit javaFile) {
 		PARSER.setSource(javaFile);
 		PARSER.setResolveBindings(true);
-		CompilationUnit javaFileAST = (CompilationUnit) PARSER.createAST(null);
-		return javaFileAST;
+		return (CompilationUnit) PARSER.createAST(null);
 	}
 
 

@@ -17,9 +17,7 @@ public final class GuidUtil {
 	public static final String DEFAULT_PACKAGE_GUID = "<default package>";
 
 	public static String guidFor(ITypeBinding binding) {
-		String guid = binding.getKey();
-
-		return guid;
+		return binding.getKey();
 	}
 
 	public static String guidFor(IPackageBinding binding) {

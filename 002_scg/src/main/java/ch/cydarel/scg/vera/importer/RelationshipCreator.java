@@ -64,7 +64,7 @@ public class RelationshipCreator {
 	private void createInheritanceObject(JavaEEClass clazz, ITypeBinding superBinding) {
 		JavaEEClass superClass = entityFactory.classFor(superBinding);
 		Inheritance inh = Inheritance.with(clazz, superClass);
-		inh.setSource(IJavaElement.class, (IJavaElement) clazz.getSource(IJavaElement.class));
+		inh.setSource(IJavaElement.class, clazz.getSource(IJavaElement.class));
 	}
 
 	public void createMethodInvocationRelationship(MethodInvocation node,

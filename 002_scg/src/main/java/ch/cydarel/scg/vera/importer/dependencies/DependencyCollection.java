@@ -45,7 +45,6 @@ public class DependencyCollection<T> {
 	 * dependencies.
 	 */
 	public Iterable<Set<T>> getExecutionOrder() {
-		ExecutionOrder<T> algorithm = new ExecutionOrder<T>(items, dependencies);
-		return algorithm.create();
+		return new ExecutionOrder<T>(items, dependencies).create();
 	}
 }

@@ -28,8 +28,6 @@ public abstract class ObjectGroup<E, O extends ObjectGroup<E, O>> extends ArrayL
     }
     // getClass() is the runtime subclass, so a filtered ClassGroup is again a ClassGroup.
     O subset = create((Class<O>) getClass());
-    Class<O> clazz = (Class<O>) getClass();
-    subset = clazz.cast(subset);
     for(E obj : this) {
       if(filter.matches(obj)) {
         subset.add(obj);
