@@ -117,15 +117,15 @@ public final class Vera extends AbstractUIPlugin {
 
 	private static Set<Class<?>> collectAllMetamodelClasses() {
 		Set<Class<?>> classes = new HashSet<Class<?>>();
-		for (IConfigurationElement visualizerConfig : Platform.getExtensionRegistry()
+		for (IConfigurationElement metamodelConfig : Platform.getExtensionRegistry()
 				.getConfigurationElementsFor(PLUGIN_ID, "metamodel")) {
 			// This check runs only with assertions enabled. Otherwise the class attribute of every
 			// element is read.
-			assert visualizerConfig.getName().equals("with") : "Unexpected configuration element '"
-					+ visualizerConfig.getName() + "'";
-			String binaryName = visualizerConfig.getAttribute("class");
+			assert metamodelConfig.getName().equals("with") : "Unexpected configuration element '"
+					+ metamodelConfig.getName() + "'";
+			String binaryName = metamodelConfig.getAttribute("class");
 			try {
-				String bundleID = visualizerConfig.getContributor().getName();
+				String bundleID = metamodelConfig.getContributor().getName();
 				// The class is loaded through the contributing bundle, since it lives there and
 				// not in this plugin.
 				Class<?> clazz = Platform.getBundle(bundleID).loadClass(binaryName);

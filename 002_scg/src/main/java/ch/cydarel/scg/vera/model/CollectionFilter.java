@@ -40,11 +40,11 @@ public abstract class CollectionFilter<E> {
 	 * Complement of selectFrom: keeps the elements that do not match.
 	 */
 	public Collection<E> rejectFrom(Collection<E> elements) {
-		ArrayList<E> matching = new ArrayList<E>();
+		ArrayList<E> notMatching = new ArrayList<E>();
 		for (E e : elements)
 			if (!matches(e))
-				matching.add(e);
-		return matching;
+				notMatching.add(e);
+		return notMatching;
 	}
 	public Set<E> rejectFrom(Set<E> elements) {
 		return new HashSet<E>(rejectFrom((Collection<E>)(elements)));

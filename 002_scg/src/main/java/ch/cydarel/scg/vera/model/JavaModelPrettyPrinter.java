@@ -27,10 +27,10 @@ public class JavaModelPrettyPrinter {
 		// Each line is a tag, then the indentation, then the name; packages are indented two
 		// spaces, classes three, methods four, e.g. "p  pkg", "c   A", "m    run".
 		state += String.format("Model of project '%s':", repo.getProjectName());
-		Collection<ch.cydarel.scg.famix.core.entities.Package> sortedPackages = 
+		Collection<ch.cydarel.scg.famix.core.entities.Package> packages = 
 				repo.getAllExact(ch.cydarel.scg.famix.core.entities.Package.class);
 			// Sorted by name at every level so the output does not depend on collection order.
-			for (ch.cydarel.scg.famix.core.entities.Package pack : NamedEntity.sortedByName(sortedPackages)) 
+			for (ch.cydarel.scg.famix.core.entities.Package pack : NamedEntity.sortedByName(packages)) 
 				printInternal(pack);
 	}
 
