@@ -36,7 +36,7 @@ public class JavaModelValidator extends Validator<IJavaModelRepository> {
 		// Never null here, because type always comes from typeSet().
 		Validator<E> detailValidator = detailValidators.get(type);
 		for (E mmo : model.getAll(type))
-			if (!detailValidator.isValid(type.cast(mmo)))
+			if (!detailValidator.isValid(mmo))
 				addViolationsOf(detailValidator);
 	}
 }

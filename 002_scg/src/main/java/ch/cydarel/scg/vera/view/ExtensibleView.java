@@ -234,10 +234,10 @@ public class ExtensibleView extends VisualizationsView {
 		= new AbstractContributionFactory("toolbar:ch.cydarel.scg.vera.visualizations_view", "ch.cydarel.scg.vera") {
 			@Override
 			public void createContributionItems(IServiceLocator serviceLocator, IContributionRoot additions) {
-				ICommandService commandService = (ICommandService)
+				ICommandService commandService =
 						serviceLocator.getService(ICommandService.class);
 				Category category = commandService.getCategory("ch.cydarel.scg.vera.visualizations_view.commands");
-				IHandlerService handlerService = (IHandlerService)
+				IHandlerService handlerService =
 						serviceLocator.getService(IHandlerService.class);
 				Expression alwaysVisible = Expression.TRUE;
 
@@ -262,8 +262,7 @@ public class ExtensibleView extends VisualizationsView {
 					contributionParams.iconStyle = "toolbar";
 					IContributionItem item = new CommandContributionItem(contributionParams);
 					item.setVisible(true);
-					Expression visibleWhen = alwaysVisible;
-					additions.addContributionItem(item, visibleWhen);
+					additions.addContributionItem(item, alwaysVisible);
 				}
 				
 				// This is the JFace toolbar Separator, not ch.cydarel.scg.vera.util.Separator.
@@ -291,7 +290,7 @@ public class ExtensibleView extends VisualizationsView {
 				additions.addContributionItem(item, alwaysVisible);
 			}
 		};
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.addContributionFactory(visualizerEntriesFactory);
 	}
 

@@ -63,10 +63,8 @@ public class ModelBrowserView extends ViewPart {
 	public static ModelBrowserView getActiveViewPart() throws PartInitException {
 		IWorkbenchWindow workbenchWindow = Vera.getDefault().getWorkbench().getActiveWorkbenchWindow();
 		IWorkbenchPage page = workbenchWindow.getActivePage();
-		String id = ModelBrowserView.ID;
 		// VIEW_VISIBLE creates the view if needed and shows it without giving it focus.
-		ModelBrowserView view = (ModelBrowserView) page.showView(id, null, IWorkbenchPage.VIEW_VISIBLE);
-		return view;
+		return (ModelBrowserView) page.showView(ModelBrowserView.ID, null, IWorkbenchPage.VIEW_VISIBLE);
 	}
 
 	private NamedEntity 									element = null;
@@ -185,8 +183,7 @@ public class ModelBrowserView extends ViewPart {
 
 	private void initHelp() {
 		// register context ID. Requires topmost swt widget.
-		ViewPart view = this;
-		IWorkbenchHelpSystem helpSystem = view.getSite().getWorkbenchWindow()
+		IWorkbenchHelpSystem helpSystem = getSite().getWorkbenchWindow()
 				.getWorkbench().getHelpSystem();
 		if (helpSystem.hasHelpUI()) {
 			// Help is attached to the topmost widget of the view.

@@ -32,7 +32,7 @@ public class OpenInEditorAction implements Runnable {
 	public void run() {
 		// Entities without a source anchor are ignored without any message.
 		if (entity.getSourceAnchor() != null) {
-			IJavaElement source = (IJavaElement) entity.getSource(IJavaElement.class);
+			IJavaElement source = entity.getSource(IJavaElement.class);
 			assert source != null;
 			try {
 				Vera.LOG.finer("Opening " + entity); //$NON-NLS-1$

@@ -33,7 +33,7 @@ public class BidirectionalTreeHierarchy<E extends INamedEntity> {
 	 */
 	private ConnectionsUpAndDown _connections = new ConnectionsUpAndDown();
 
-	private BidirectionalTreeHierarchy<E>.ConnectionsMap connections(Direction direction) {
+	private ConnectionsMap connections(Direction direction) {
 		switch (direction) {
 		case UP:
 			return _connections.up;

@@ -194,8 +194,7 @@ public class PackagesVisualizer extends Draw2dVisualizer
 		MethodFigure node = new MethodFigure(meth);
 		node.setBackgroundColor(this.methodBG());
 
-		LineBorder autoBorder = new LineBorder(this.classBG(), 2);
-		node.setBorder(autoBorder);
+		node.setBorder(new LineBorder(this.classBG(), 2));
 
 		// The width of 12 matches the spacers, so methods line up in one column.
 		node.setSize(12, 7);

@@ -36,10 +36,9 @@ public class SelectionCallGraphVisualizer extends Draw2dVisualizer implements Ca
 		// A disabled label is drawn in the greyed style.
 		noData.setEnabled(false);
 
-		IFigure visualization = noData;
 		// The monitor may be null here, and done is called without any beginTask.
 		if(monitor != null) monitor.done();
-		return visualization;
+		return noData;
 	}
 
 	@Override
@@ -73,7 +72,6 @@ public class SelectionCallGraphVisualizer extends Draw2dVisualizer implements Ca
 
 	@Override
 	public void addListeners(Figure<? extends SourcedEntity> figure) {
-		// The raw cast drops the wildcard type argument before the figure is passed on.
-		this.addDefaultMouseListeners((Figure) figure);
+		this.addDefaultMouseListeners(figure);
 	}
 }

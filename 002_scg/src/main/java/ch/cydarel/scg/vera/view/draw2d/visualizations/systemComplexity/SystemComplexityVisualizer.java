@@ -130,8 +130,7 @@ public class SystemComplexityVisualizer extends Draw2dVisualizer {
 			shader = new LinearShader();
 			shader.calculateBounds(allRelevantClasses);
 			
-			IFigure visualization = getFigure(model);
-			return visualization;
+			return getFigure(model);
 		} finally {
 			// The task is ended even when building the figures throws.
 			monitor.done();

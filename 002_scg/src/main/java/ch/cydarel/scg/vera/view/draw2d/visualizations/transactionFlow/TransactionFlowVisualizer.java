@@ -58,10 +58,7 @@ public class TransactionFlowVisualizer extends Draw2dVisualizer implements CallG
 				return new Label("No methods with transaction attributes found.");
 			}
 			
-			// The raw cast drops the generic type so the SourcedEntity scope filter can be passed
-			// to the call graph.
-			IFigure visualization = new CallGraphFigure(this, rootMethods, (CollectionFilter) Vera4Java.getProjectScopeFilter(model.getProjectName()));
-			return visualization;
+			return new CallGraphFigure(this, rootMethods, Vera4Java.getProjectScopeFilter(model.getProjectName()));
 		} finally {
 			monitor.done();
 		}
@@ -94,7 +91,7 @@ public class TransactionFlowVisualizer extends Draw2dVisualizer implements CallG
 	@Override
 	public void setColors(MethodFigure figure) {
 
-		IMethod method = (IMethod) figure.getModelObject();
+		IMethod method = figure.getModelObject();
 		RGB lineColor = ColorProvider.GRAY100;
 		RGB fillColor = ColorProvider.GRAY200;
 
@@ -140,8 +137,7 @@ public class TransactionFlowVisualizer extends Draw2dVisualizer implements CallG
 	
 	@Override
 	public void addListeners(Figure<? extends SourcedEntity> figure) {
-		// The raw cast lets the wildcard-typed figure be passed to the default listener helper.
-		addDefaultMouseListeners((Figure) figure);
+		addDefaultMouseListeners(figure);
 		// Only JavaEEMethod figures get the hover status; other figures get just the default
 		// listeners.
 		if (figure.getModelObject() instanceof JavaEEMethod) {
