@@ -400,17 +400,17 @@ public class ExtensibleView extends VisualizationsView {
 			
 			@Override
 			public IStatus run(IProgressMonitor monitor) {
-				IProgressMonitor o = monitor;
+				IProgressMonitor progress = monitor;
 				try {
-					if (o == null) o = new NullProgressMonitor();
+					if (progress == null) progress = new NullProgressMonitor();
 					try {
 						// 1000 work units in total: 900 for obtaining the model and 100 for
 						// rendering.
-						o.beginTask(null, 1000);
+						progress.beginTask(null, 1000);
 						showNothing();
-						o.subTask("Obtaining the project model");
+						progress.subTask("Obtaining the project model");
 						SubProgressMonitor subTaskMonitor
-							= new SubProgressMonitor(o, 900, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
+							= new SubProgressMonitor(progress, 900, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
 						// Reads the project cached by MySelectionListener; null if nothing usable
 						// has been selected yet.
 						IJavaProject project = getFirstSelectedJavaProject();
@@ -421,13 +421,13 @@ public class ExtensibleView extends VisualizationsView {
 						IJavaModelRepository model = Vera.getDefault().getModel(project, subTaskMonitor);
 						// Cancellation is only checked between steps, so a running import or
 						// rendering finishes first.
-						if (o.isCanceled())
+						if (progress.isCanceled())
 							throw new OperationCanceledException();
-						o.subTask("Generating the visualization");
+						progress.subTask("Generating the visualization");
 						subTaskMonitor =
-							new SubProgressMonitor(o, 100, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
+							new SubProgressMonitor(progress, 100, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
 						visualizer.visualize(model, subTaskMonitor);
-						if (o.isCanceled())
+						if (progress.isCanceled())
 							throw new OperationCanceledException();
 						// The lookup always succeeds, because the handlers and visualizerControls
 						// come from the same configs.
@@ -439,7 +439,7 @@ public class ExtensibleView extends VisualizationsView {
 					} finally {
 						// Runs on every exit, including the early return when no project is
 						// selected.
-						o.done();
+						progress.done();
 					}
 					return Status.OK_STATUS;
 				} catch (Throwable e) {
