@@ -90,7 +90,7 @@ public class LegendPopup extends PopupDialog {
 			text.setEnabled(false);
 			result = text;
 		} else {
-			result = new ImageCanvas(parent, 0, image, 0);
+			result = new ImageCanvas(parent, SWT.NONE, image, 0);
 		}
 		return result;
 	}
