@@ -107,8 +107,8 @@ public class ExtensibleView extends VisualizationsView {
 	private ISelectionListener selectionListener;
 	private SelectionProviderIntermediate selectionProvider;
 	/**
-	 * The last Java project picked in another part. It stays null until a usable selection
-	 * arrives.
+	 * The last Java project picked in another part. It is null until one is picked, and again
+	 * after anything else is picked there (a non-empty structured selection of no Java project).
 	 */
 	private IJavaProject selectedProject;
 
@@ -411,8 +411,8 @@ public class ExtensibleView extends VisualizationsView {
 						progress.subTask("Obtaining the project model");
 						SubProgressMonitor subTaskMonitor
 							= new SubProgressMonitor(progress, 900, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
-						// Reads the project cached by MySelectionListener; null if nothing usable
-						// has been selected yet.
+						// Reads the project cached by MySelectionListener; null if no Java project
+						// is picked, see selectedProject.
 						IJavaProject project = getFirstSelectedJavaProject();
 						if (project == null)
 							return Vera.errorStatus(

@@ -457,7 +457,7 @@ public class ModelBrowserView extends ViewPart {
 
 	private Object selectSingleValueToDisplay(Object value) {
 		// Shows the association's other end relative to the browsed element. If element A is the
-		// target of A-to-B, B is shown. If neither end matches, the association itself stays.
+		// source of A-to-B, B is shown. If neither end matches, the association itself stays.
 		if (value instanceof IAssociation) {
 			IAssociation assoc = (IAssociation) value;
 			if (element.equals(assoc.getTo())) {
