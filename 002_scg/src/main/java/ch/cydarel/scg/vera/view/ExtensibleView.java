@@ -107,8 +107,8 @@ public class ExtensibleView extends VisualizationsView {
 	private ISelectionListener selectionListener;
 	private SelectionProviderIntermediate selectionProvider;
 	/**
-	 * The last Java project picked in another part. It stays null until a usable selection
-	 * arrives.
+	 * The last Java project picked in another part. It is null until one is picked, and again
+	 * after anything else is picked there (a non-empty structured selection of no Java project).
 	 */
 	private IJavaProject selectedProject;
 
@@ -234,10 +234,10 @@ public class ExtensibleView extends VisualizationsView {
 		= new AbstractContributionFactory("toolbar:ch.cydarel.scg.vera.visualizations_view", "ch.cydarel.scg.vera") {
 			@Override
 			public void createContributionItems(IServiceLocator serviceLocator, IContributionRoot additions) {
-				ICommandService commandService = (ICommandService)
+				ICommandService commandService =
 						serviceLocator.getService(ICommandService.class);
 				Category category = commandService.getCategory("ch.cydarel.scg.vera.visualizations_view.commands");
-				IHandlerService handlerService = (IHandlerService)
+				IHandlerService handlerService =
 						serviceLocator.getService(IHandlerService.class);
 				Expression alwaysVisible = Expression.TRUE;
 
@@ -262,8 +262,7 @@ public class ExtensibleView extends VisualizationsView {
 					contributionParams.iconStyle = "toolbar";
 					IContributionItem item = new CommandContributionItem(contributionParams);
 					item.setVisible(true);
-					Expression visibleWhen = alwaysVisible;
-					additions.addContributionItem(item, visibleWhen);
+					additions.addContributionItem(item, alwaysVisible);
 				}
 				
 				// This is the JFace toolbar Separator, not ch.cydarel.scg.vera.util.Separator.
@@ -291,7 +290,7 @@ public class ExtensibleView extends VisualizationsView {
 				additions.addContributionItem(item, alwaysVisible);
 			}
 		};
-		IMenuService menuService = (IMenuService) getSite().getService(IMenuService.class);
+		IMenuService menuService = getSite().getService(IMenuService.class);
 		menuService.addContributionFactory(visualizerEntriesFactory);
 	}
 
@@ -401,19 +400,19 @@ public class ExtensibleView extends VisualizationsView {
 			
 			@Override
 			public IStatus run(IProgressMonitor monitor) {
-				IProgressMonitor o = monitor;
+				IProgressMonitor progress = monitor;
 				try {
-					if (o == null) o = new NullProgressMonitor();
+					if (progress == null) progress = new NullProgressMonitor();
 					try {
 						// 1000 work units in total: 900 for obtaining the model and 100 for
 						// rendering.
-						o.beginTask(null, 1000);
+						progress.beginTask(null, 1000);
 						showNothing();
-						o.subTask("Obtaining the project model");
+						progress.subTask("Obtaining the project model");
 						SubProgressMonitor subTaskMonitor
-							= new SubProgressMonitor(o, 900, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
-						// Reads the project cached by MySelectionListener; null if nothing usable
-						// has been selected yet.
+							= new SubProgressMonitor(progress, 900, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
+						// Reads the project cached by MySelectionListener; null if no Java project
+						// is picked, see selectedProject.
 						IJavaProject project = getFirstSelectedJavaProject();
 						if (project == null)
 							return Vera.errorStatus(
@@ -422,13 +421,13 @@ public class ExtensibleView extends VisualizationsView {
 						IJavaModelRepository model = Vera.getDefault().getModel(project, subTaskMonitor);
 						// Cancellation is only checked between steps, so a running import or
 						// rendering finishes first.
-						if (o.isCanceled())
+						if (progress.isCanceled())
 							throw new OperationCanceledException();
-						o.subTask("Generating the visualization");
+						progress.subTask("Generating the visualization");
 						subTaskMonitor =
-							new SubProgressMonitor(o, 100, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
+							new SubProgressMonitor(progress, 100, SubProgressMonitor.SUPPRESS_SUBTASK_LABEL);
 						visualizer.visualize(model, subTaskMonitor);
-						if (o.isCanceled())
+						if (progress.isCanceled())
 							throw new OperationCanceledException();
 						// The lookup always succeeds, because the handlers and visualizerControls
 						// come from the same configs.
@@ -440,7 +439,7 @@ public class ExtensibleView extends VisualizationsView {
 					} finally {
 						// Runs on every exit, including the early return when no project is
 						// selected.
-						o.done();
+						progress.done();
 					}
 					return Status.OK_STATUS;
 				} catch (Throwable e) {
