@@ -407,7 +407,7 @@ public class SenseoStorage {
 		Iterator<CCT> cctIter = list.iterator();
 
 		while (cctIter.hasNext()) {
-			CCT cct = (CCT) cctIter.next();
+			CCT cct = cctIter.next();
 
 			if (cct != null && cct.isSelected()) {
 				parseCCT(cct);
@@ -509,7 +509,7 @@ public class SenseoStorage {
 	}
 
 	public CCT getLatestCCT() {
-		return (CCT) ListUtil.last(ccts);
+		return ListUtil.last(ccts);
 	}
 
 	public CCT getCCT(int index) {

@@ -753,11 +753,11 @@ public class SenseoClass {
 							// this result, not the method's own overview objects.
 							SenseoMethodOverviewDAO methodDAO = new SenseoMethodOverviewDAO(
 									((SenseoMethodOverviewDAO) methodOverviewDAO).getMethod(),
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 							result.put(methodDAO.getMethod().getKey(), methodDAO);
 						} else {
 							result.get(senseoMethodObj.getKey()).addCount(
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 						}
 					}
 				}
@@ -771,11 +771,11 @@ public class SenseoClass {
 						if (result.get(senseoMethodObj.getKey()) == null) {
 							SenseoMethodOverviewDAO methodDAO = new SenseoMethodOverviewDAO(
 									((SenseoMethodOverviewDAO) methodOverviewDAO).getMethod(),
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 							result.put(methodDAO.getMethod().getKey(), methodDAO);
 						} else {
 							result.get(senseoMethodObj.getKey()).addCount(
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 						}
 					}
 				}

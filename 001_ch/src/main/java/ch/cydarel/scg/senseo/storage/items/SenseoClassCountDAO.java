@@ -126,9 +126,7 @@ public class SenseoClassCountDAO implements IHoverPrintable {
 	@Override
 	public String printForHover(IMember member) {
 		// The visible label is the short name without package or outer class.
-		String link = "<a href='" + this.createURI(member) + "'>" + this.getType().getShortName() + "</a>";
-
-		return link;
+		return "<a href='" + this.createURI(member) + "'>" + this.getType().getShortName() + "</a>";
 	}
 
 	/**

@@ -324,14 +324,12 @@ public class SenseoPackage {
 							SenseoClassOverviewDAO classDAO = new SenseoClassOverviewDAO(
 									((SenseoClassOverviewDAO) classOverviewDAO)
 											.getClassObj(),
-									((SenseoClassOverviewDAO) classOverviewDAO)
-											.getCount());
+									classOverviewDAO.getCount());
 							result.put(classDAO.getClassObj().getKey(), classDAO);
 						} else {
 							result.get(senseoClassObj.getKey())
 									.addCount(
-											((SenseoClassOverviewDAO) classOverviewDAO)
-													.getCount());
+											classOverviewDAO.getCount());
 						}
 					}
 				}
@@ -348,14 +346,12 @@ public class SenseoPackage {
 							SenseoClassOverviewDAO classDAO = new SenseoClassOverviewDAO(
 									((SenseoClassOverviewDAO) classOverviewDAO)
 											.getClassObj(),
-									((SenseoClassOverviewDAO) classOverviewDAO)
-											.getCount());
+									classOverviewDAO.getCount());
 							result.put(classDAO.getClassObj().getKey(), classDAO);
 						} else {
 							result.get(senseoClassObj.getKey())
 									.addCount(
-											((SenseoClassOverviewDAO) classOverviewDAO)
-													.getCount());
+											classOverviewDAO.getCount());
 						}
 					}
 				}
