@@ -15,7 +15,7 @@ public class SenseoExternalRunner {
 		String ferrariPortString = System.getProperty("org.valvobex.port", "9999");
 		String projectName = System.getProperty("ch.cydarel.scg.senseo.project");
 
-		String aspects = System.getProperty("ch.cydarel.scg.senseo.aspects", "cct+_slow");
+		String aspects = System.getProperty("ch.cydarel.scg.senseo.aspects", SenseoConfig.MAJOR_ASPECTS_DEFAULT);
 
 		if (projectName == null) {
 			System.out.println("Usage: java [-Dorg.valvobex.port=<port>] [-Dch.cydarel.scg.senseo.aspects=<aspects>] -Dch.cydarel.scg.senseo.project=<projectname> SenseoExternalRunner");

@@ -1,5 +1,6 @@
 package ch.cydarel.scg.senseo.storage;
 
+import ch.cydarel.scg.senseo.config.SenseoConfig;
 import ch.cydarel.scg.senseo.storage.items.SenseoClass;
 import ch.cydarel.scg.senseo.storage.items.SenseoMethod;
 import ch.cydarel.scg.senseo.storage.items.SenseoPackage;
@@ -139,7 +140,7 @@ public class SenseoStorage {
 	public SenseoPackage getPackageFromClassSignaturePlus(String classSignature) {
 		// A null signature gets a fresh package that is never added to the map, so each such call
 		// returns a new object.
-		if (classSignature == null) { return new SenseoPackage("(nullpackage)", this); }
+		if (classSignature == null) { return new SenseoPackage(SenseoPackage.NULL_PACKAGE, this); }
 
 		SenseoPackage result = getPackage(SenseoPackage.resolvePackageName(classSignature));
 
@@ -330,7 +331,7 @@ public class SenseoStorage {
 	private void analyseMetric(String metric) {
 		// The analysis runs at most once per metric until invalidate clears metricCluster.
 		if (metricCluster.get(metric) == null && packages.size() > 0) {
-			metricCluster.put(metric, new JCA(6, 1000, this.getMethodDataSet(metric)));
+			metricCluster.put(metric, new JCA(SenseoConfig.METHOD_COUNT_BASE, SenseoConfig.METHOD_COUNT_CLUSTER_ITERATIONS, this.getMethodDataSet(metric)));
 			metricCluster.get(metric).startAnalysis();
 		}
 	}

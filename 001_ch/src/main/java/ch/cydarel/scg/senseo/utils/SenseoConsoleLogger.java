@@ -1,5 +1,7 @@
 package ch.cydarel.scg.senseo.utils;
 
+import ch.cydarel.scg.senseo.Senseo;
+
 import org.eclipse.core.runtime.ILog;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -15,19 +17,19 @@ public class SenseoConsoleLogger implements ISenseoLogger {
 	}
 	
 	public void printlnError(String msg) {
-		this.log.log(new Status(IStatus.ERROR, "ch.cydarel.scg.senseo", msg));
+		this.log.log(new Status(IStatus.ERROR, Senseo.PLUGIN_ID, msg));
 	}
 
 	public void printlnInfo(String msg) {
-		this.log.log(new Status(IStatus.INFO, "ch.cydarel.scg.senseo", msg));
+		this.log.log(new Status(IStatus.INFO, Senseo.PLUGIN_ID, msg));
 	}
 	
 	public void printlnWarn(String msg) {
-		this.log.log(new Status(IStatus.WARNING, "ch.cydarel.scg.senseo", msg));
+		this.log.log(new Status(IStatus.WARNING, Senseo.PLUGIN_ID, msg));
 	}
 
 	public void printlnError(String msg, Exception e) {
 		// This overload passes the exception on, so the log keeps its stack trace.
-		this.log.log(new Status(IStatus.ERROR, "ch.cydarel.scg.senseo", msg, e));
+		this.log.log(new Status(IStatus.ERROR, Senseo.PLUGIN_ID, msg, e));
 	}
 }

@@ -350,7 +350,7 @@ public class SenseoHelper {
 
     private static String fixPackageNameForLookup(String name) {
             // The label "(default package)" maps to JDT's empty default-package name.
-            if (name.equals("(default package)")) {
+            if (name.equals(SenseoPackage.DEFAULT_PACKAGE)) {
                     return "";
             }
 

@@ -1,5 +1,6 @@
 package ch.cydarel.scg.senseo.launcher.runners;
 
+import ch.cydarel.scg.senseo.config.SenseoConfig;
 import ch.cydarel.scg.senseo.storage.SenseoStorage;
 import ch.cydarel.scg.senseo.utils.SenseoConsole;
 
@@ -13,7 +14,7 @@ import java.net.ServerSocket;
 public class StandaloneSocketReader implements IHasReturnValue {
 
 	private String projectName;
-	private int port = 9999;
+	private int port = SenseoConfig.FERRARI_PORT_DEFAULT;
 	private volatile int retVal = 1;
 	private ThreadGroup socketreaders;
 	private boolean dumpToFile = true;
