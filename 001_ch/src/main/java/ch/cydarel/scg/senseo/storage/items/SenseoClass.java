@@ -46,7 +46,7 @@ public class SenseoClass {
 	/**
 	 * Caches of computed values per metric, cleared by {@link #invalidate()}.
 	 */
-	private HashMap<String, Integer> class_max_metric_cache;
+	private HashMap<String, Integer> classMaxMetricCountCache;
 	private HashMap<String, List<DataPoint>> methodCountDataSet;
 	private HashMap<String, Integer> maxMetricCountCache;
 
@@ -96,7 +96,7 @@ public class SenseoClass {
 		this.maxMetricCountCache = new HashMap<String, Integer>();
 
 		// initialize the map that holds the max counts per metric
-		this.class_max_metric_cache = new HashMap<String, Integer>();
+		this.classMaxMetricCountCache = new HashMap<String, Integer>();
 
 		// initialize the data point map
 		this.methodCountDataSet = new HashMap<String, List<DataPoint>>();
@@ -197,7 +197,7 @@ public class SenseoClass {
 	 * Clears the cached values of this class and invalidates its methods.
 	 */
 	public void invalidate() {
-		this.class_max_metric_cache.clear();
+		this.classMaxMetricCountCache.clear();
 		this.methodCountDataSet.clear();
 		this.maxMetricCountCache.clear();
 		// Set to null rather than cleared, so the next overview getter rebuilds the map. Child
@@ -347,12 +347,12 @@ public class SenseoClass {
 	public int getClassMaxMetricCountOfMethods(String metric) {
 		// Starts at 0, so the result is never negative, and it includes child classes recursively.
 		// Children cache their own values, which invalidate() on this class does not clear.
-		if (this.class_max_metric_cache.get(metric) == null) {
-			int class_max_metric = 0;
+		if (this.classMaxMetricCountCache.get(metric) == null) {
+			int classMaxMetricCount = 0;
 			// check class max metric
 			for (SenseoMethod method : this.getMethods()) {
-				if (method.getMetricCount(metric) > class_max_metric) {
-					class_max_metric = method.getMetricCount(metric);
+				if (method.getMetricCount(metric) > classMaxMetricCount) {
+					classMaxMetricCount = method.getMetricCount(metric);
 				}
 			}
 
@@ -360,16 +360,16 @@ public class SenseoClass {
 			if (this.children != null) {
 				for (SenseoClass classObj : this.children.values()) {
 					int classMax = classObj.getClassMaxMetricCountOfMethods(metric);
-					if (classMax > class_max_metric) {
-						class_max_metric = classMax;
+					if (classMax > classMaxMetricCount) {
+						classMaxMetricCount = classMax;
 					}
 				}
 			}
 
 			// put the found max in this class to the cache
-			this.class_max_metric_cache.put(metric, class_max_metric);
+			this.classMaxMetricCountCache.put(metric, classMaxMetricCount);
 		}
-		return this.class_max_metric_cache.get(metric);
+		return this.classMaxMetricCountCache.get(metric);
 	}
 
 	/**

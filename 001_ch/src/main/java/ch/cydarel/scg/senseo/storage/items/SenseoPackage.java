@@ -71,7 +71,7 @@ public class SenseoPackage {
 	/**
 	 * Cuts at the first dot, so "com.foo.Bar" gives "com", unlike resolvePackageName.
 	 */
-	public static String resolvePackageName2(String classSignature) {
+	public static String resolveTopLevelPackageName(String classSignature) {
 		if (classSignature == null) {
 			return null;
 		}

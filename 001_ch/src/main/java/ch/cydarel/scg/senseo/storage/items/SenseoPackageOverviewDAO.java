@@ -19,7 +19,7 @@ public class SenseoPackageOverviewDAO extends SenseoOverViewDAO {
 	/**
 	 * Returns the package.
 	 */
-	public SenseoPackage getMethod() {
+	public SenseoPackage getSenseoPackage() {
 		return senseoPackage;
 	}
 
