@@ -78,7 +78,7 @@ public class MajorConfigurerRun extends Thread {
 		    "-a", "cct+_slow", "-rt", "-jdk").start();
 
 	    // Stdout is read to its end before waiting, so lines are logged as they arrive.
-	    stringFromInputStream(process);
+	    logOutput(process);
 
 	    try {
 		process.waitFor();
@@ -113,7 +113,7 @@ public class MajorConfigurerRun extends Thread {
      * Logs each stdout line with a "MAJOR: " prefix until end of stream or interruption.
      * Thread.interrupted() also clears the interrupt flag.
      */
-    private void stringFromInputStream(Process process) throws IOException {
+    private void logOutput(Process process) throws IOException {
 	InputStream stream = process.getInputStream();
 	BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 	String line;

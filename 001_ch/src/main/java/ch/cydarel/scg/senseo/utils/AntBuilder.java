@@ -32,7 +32,7 @@ public class AntBuilder {
 			Process p = pb.start();
 			// The output is read to end of stream before waitFor, so ant cannot stall on a full
 			// pipe.
-			SenseoHelper.stringFromInputStream("ant", p);
+			SenseoHelper.logOutput("ant", p);
 			try {
 				p.waitFor();
 			} catch (InterruptedException e) {

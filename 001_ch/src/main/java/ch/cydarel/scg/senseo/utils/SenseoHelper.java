@@ -42,7 +42,7 @@ public class SenseoHelper {
 	 * Blocks until the process closes its output. Nothing is returned; each line goes to the
 	 * default console prefixed by the upper-cased context, e.g. "ant" gives "ANT: <line>".
 	 */
-	public static void stringFromInputStream(String context, Process process) throws IOException {
+	public static void logOutput(String context, Process process) throws IOException {
 		InputStream stream = process.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 		String line;
@@ -205,7 +205,7 @@ public class SenseoHelper {
             IType klass = null;
 
             for (IPackageFragment pf : frags) {
-                    klass = findClassForMethodInPackageFragment(pf, SenseoClass.getPlainClassName(signature, SenseoPackage.resolvePackageName(signature)));
+                    klass = findClassInPackageFragment(pf, SenseoClass.getPlainClassName(signature, SenseoPackage.resolvePackageName(signature)));
                     if (klass != null) {
                             break;
                     }
@@ -218,13 +218,13 @@ public class SenseoHelper {
      * Returns the handle from the first package fragment root, or null when there is no project or
      * no root.
      */
-    public static IJavaElement findJavaElementForPackage(String signature) {
+    public static IJavaElement findJavaElementForPackage(String packageName) {
             IJavaProject jp = SenseoGlobalDispatcher.getInstance()
                             .getCurrentProject();
             if (jp == null) {
                     return null;
             }
-            List<IPackageFragment> frags = findPackageFragmentsForPackageName(signature);
+            List<IPackageFragment> frags = findPackageFragmentsForPackageName(packageName);
             if ((frags == null) || (frags.size() == 0)) {
                     return null;
             }
@@ -250,7 +250,7 @@ public class SenseoHelper {
             IType klass = null;
 
             for (IPackageFragment pf : frags) {
-                    klass = findClassForMethodInPackageFragment(pf, SenseoClass.getPlainClassNameFromMethodSignature(signature));
+                    klass = findClassInPackageFragment(pf, SenseoClass.getPlainClassNameFromMethodSignature(signature));
                     if (klass != null) {
                             break;
                     }
@@ -278,12 +278,12 @@ public class SenseoHelper {
     /**
      * Model errors are logged and treated as not found.
      */
-    private static IType findClassForMethodInPackageFragment(
-                    IPackageFragment frag, String signature) {
+    private static IType findClassInPackageFragment(
+                    IPackageFragment frag, String className) {
 
             try {
                     for (ICompilationUnit u : frag.getCompilationUnits()) {
-                            IType t = lookInCompilationUnitForClass(u, signature);
+                            IType t = lookInCompilationUnitForClass(u, className);
                             if (t != null) {
                                     return t;
                             }
@@ -300,10 +300,10 @@ public class SenseoHelper {
      * Matches simple names only, across all types in the unit including nested ones.
      */
     private static IType lookInCompilationUnitForClass(ICompilationUnit u,
-                    String signature) {
+                    String className) {
             try {
                     for (IType klass : u.getAllTypes()) {
-                            if (klass.getElementName().equals(signature)) {
+                            if (klass.getElementName().equals(className)) {
                                     return klass;
                             }
                     }
@@ -323,7 +323,7 @@ public class SenseoHelper {
      * model throws.
      */
     private static List<IPackageFragment> findPackageFragmentsForPackageName(
-                    String signature) {
+                    String packageName) {
             IJavaProject jp = SenseoGlobalDispatcher.getInstance()
                             .getCurrentProject();
             if (jp == null) {
@@ -334,7 +334,7 @@ public class SenseoHelper {
                     List<IPackageFragment> packageFragments = new ArrayList<IPackageFragment>();
 
                     for (IPackageFragmentRoot root : jp.getAllPackageFragmentRoots()) {
-                            IPackageFragment frag = root.getPackageFragment(fixPackageNameForLookup(signature));
+                            IPackageFragment frag = root.getPackageFragment(fixPackageNameForLookup(packageName));
                             if (frag != null) {
                                     packageFragments.add(frag);
                             }

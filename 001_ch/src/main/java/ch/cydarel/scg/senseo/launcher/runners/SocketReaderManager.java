@@ -18,7 +18,7 @@ public class SocketReaderManager extends Thread implements IHasReturnValue {
 	 * Static, so every manager shares one ServerSocket per port. A second run on the same port
 	 * reuses the bound socket instead of failing to bind it again.
 	 */
-	private static HashMap<Integer, ServerSocket> socket = new HashMap<Integer, ServerSocket>();
+	private static HashMap<Integer, ServerSocket> sockets = new HashMap<Integer, ServerSocket>();
 
 	private SenseoConfig config;
 
@@ -71,9 +71,9 @@ public class SocketReaderManager extends Thread implements IHasReturnValue {
 	private static ServerSocket getSocket(int port) throws IOException {
 
 		ServerSocket aSocket;
-		if ((aSocket = socket.get(new Integer(port))) == null) {
+		if ((aSocket = sockets.get(new Integer(port))) == null) {
 			aSocket = new ServerSocket(port);
-			socket.put(new Integer(port), aSocket);
+			sockets.put(new Integer(port), aSocket);
 		}
 
 		return aSocket;
