@@ -290,8 +290,8 @@ public class SenseoClass {
 		}
 
 		// Each leading "[" is moved to a trailing "[]". Worked example: "[[Ljava.lang.String;"
-		// loses ";", becomes "Ljava.lang.String[][]", then line 275 gives "java.lang.String[]",
-		// and line 278 gives "java.lang.String".
+		// loses ";", becomes "Ljava.lang.String[][]", then the "L" cut below gives
+		// "java.lang.String[]", and the bracket removal gives "java.lang.String".
 		while (newClassName.startsWith("[")) {
 			newClassName = newClassName.replaceFirst("\\[", "") + "[]";
 		}
@@ -312,7 +312,7 @@ public class SenseoClass {
 			newClassName = newClassName.replace("[]", "");
 		}
 
-		// An unbracketed "Ljava.lang.Object" escapes line 275 and is shortened here to the simple
+		// An unbracketed "Ljava.lang.Object" escapes the "L" cut and is shortened here to the simple
 		// name "Object".
 		newClassName = newClassName.replace("Ljava.lang.Object", "Object");
 
@@ -580,8 +580,8 @@ public class SenseoClass {
 						if (classOverviewDAO == null) {
 							classOverviewDAO = new SenseoClassOverviewDAO(argument.getType(), argument.getCount());
 							// argument.getKey() is argument.getType().getKey(), so this put uses
-							// the same key as the lookup above. Line 561 relies on the same
-							// equality.
+							// the same key as the lookup above. The return type loop below relies
+							// on the same equality.
 							this.calleesOverviewDAOCache.put(argument.getKey(), classOverviewDAO);
 						} else {
 							classOverviewDAO.addCount(argument.getCount());
