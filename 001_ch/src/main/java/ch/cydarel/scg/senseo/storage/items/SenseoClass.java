@@ -46,7 +46,7 @@ public class SenseoClass {
 	/**
 	 * Caches of computed values per metric, cleared by {@link #invalidate()}.
 	 */
-	private HashMap<String, Integer> class_max_metric_cache;
+	private HashMap<String, Integer> classMaxMetricCountCache;
 	private HashMap<String, List<DataPoint>> methodCountDataSet;
 	private HashMap<String, Integer> maxMetricCountCache;
 
@@ -96,7 +96,7 @@ public class SenseoClass {
 		this.maxMetricCountCache = new HashMap<String, Integer>();
 
 		// initialize the map that holds the max counts per metric
-		this.class_max_metric_cache = new HashMap<String, Integer>();
+		this.classMaxMetricCountCache = new HashMap<String, Integer>();
 
 		// initialize the data point map
 		this.methodCountDataSet = new HashMap<String, List<DataPoint>>();
@@ -197,7 +197,7 @@ public class SenseoClass {
 	 * Clears the cached values of this class and invalidates its methods.
 	 */
 	public void invalidate() {
-		this.class_max_metric_cache.clear();
+		this.classMaxMetricCountCache.clear();
 		this.methodCountDataSet.clear();
 		this.maxMetricCountCache.clear();
 		// Set to null rather than cleared, so the next overview getter rebuilds the map. Child
@@ -290,8 +290,8 @@ public class SenseoClass {
 		}
 
 		// Each leading "[" is moved to a trailing "[]". Worked example: "[[Ljava.lang.String;"
-		// loses ";", becomes "Ljava.lang.String[][]", then line 275 gives "java.lang.String[]",
-		// and line 278 gives "java.lang.String".
+		// loses ";", becomes "Ljava.lang.String[][]", then the "L" cut below gives
+		// "java.lang.String[]", and the bracket removal gives "java.lang.String".
 		while (newClassName.startsWith("[")) {
 			newClassName = newClassName.replaceFirst("\\[", "") + "[]";
 		}
@@ -312,7 +312,7 @@ public class SenseoClass {
 			newClassName = newClassName.replace("[]", "");
 		}
 
-		// An unbracketed "Ljava.lang.Object" escapes line 275 and is shortened here to the simple
+		// An unbracketed "Ljava.lang.Object" escapes the "L" cut and is shortened here to the simple
 		// name "Object".
 		newClassName = newClassName.replace("Ljava.lang.Object", "Object");
 
@@ -347,12 +347,12 @@ public class SenseoClass {
 	public int getClassMaxMetricCountOfMethods(String metric) {
 		// Starts at 0, so the result is never negative, and it includes child classes recursively.
 		// Children cache their own values, which invalidate() on this class does not clear.
-		if (this.class_max_metric_cache.get(metric) == null) {
-			int class_max_metric = 0;
+		if (this.classMaxMetricCountCache.get(metric) == null) {
+			int classMaxMetricCount = 0;
 			// check class max metric
 			for (SenseoMethod method : this.getMethods()) {
-				if (method.getMetricCount(metric) > class_max_metric) {
-					class_max_metric = method.getMetricCount(metric);
+				if (method.getMetricCount(metric) > classMaxMetricCount) {
+					classMaxMetricCount = method.getMetricCount(metric);
 				}
 			}
 
@@ -360,16 +360,16 @@ public class SenseoClass {
 			if (this.children != null) {
 				for (SenseoClass classObj : this.children.values()) {
 					int classMax = classObj.getClassMaxMetricCountOfMethods(metric);
-					if (classMax > class_max_metric) {
-						class_max_metric = classMax;
+					if (classMax > classMaxMetricCount) {
+						classMaxMetricCount = classMax;
 					}
 				}
 			}
 
 			// put the found max in this class to the cache
-			this.class_max_metric_cache.put(metric, class_max_metric);
+			this.classMaxMetricCountCache.put(metric, classMaxMetricCount);
 		}
-		return this.class_max_metric_cache.get(metric);
+		return this.classMaxMetricCountCache.get(metric);
 	}
 
 	/**
@@ -580,8 +580,8 @@ public class SenseoClass {
 						if (classOverviewDAO == null) {
 							classOverviewDAO = new SenseoClassOverviewDAO(argument.getType(), argument.getCount());
 							// argument.getKey() is argument.getType().getKey(), so this put uses
-							// the same key as the lookup above. Line 561 relies on the same
-							// equality.
+							// the same key as the lookup above. The return type loop below relies
+							// on the same equality.
 							this.calleesOverviewDAOCache.put(argument.getKey(), classOverviewDAO);
 						} else {
 							classOverviewDAO.addCount(argument.getCount());
@@ -753,11 +753,11 @@ public class SenseoClass {
 							// this result, not the method's own overview objects.
 							SenseoMethodOverviewDAO methodDAO = new SenseoMethodOverviewDAO(
 									((SenseoMethodOverviewDAO) methodOverviewDAO).getMethod(),
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 							result.put(methodDAO.getMethod().getKey(), methodDAO);
 						} else {
 							result.get(senseoMethodObj.getKey()).addCount(
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 						}
 					}
 				}
@@ -771,11 +771,11 @@ public class SenseoClass {
 						if (result.get(senseoMethodObj.getKey()) == null) {
 							SenseoMethodOverviewDAO methodDAO = new SenseoMethodOverviewDAO(
 									((SenseoMethodOverviewDAO) methodOverviewDAO).getMethod(),
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 							result.put(methodDAO.getMethod().getKey(), methodDAO);
 						} else {
 							result.get(senseoMethodObj.getKey()).addCount(
-									((SenseoMethodOverviewDAO) methodOverviewDAO).getCount());
+									methodOverviewDAO.getCount());
 						}
 					}
 				}

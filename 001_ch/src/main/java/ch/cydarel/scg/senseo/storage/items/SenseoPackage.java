@@ -71,7 +71,7 @@ public class SenseoPackage {
 	/**
 	 * Cuts at the first dot, so "com.foo.Bar" gives "com", unlike resolvePackageName.
 	 */
-	public static String resolvePackageName2(String classSignature) {
+	public static String resolveTopLevelPackageName(String classSignature) {
 		if (classSignature == null) {
 			return null;
 		}
@@ -324,14 +324,12 @@ public class SenseoPackage {
 							SenseoClassOverviewDAO classDAO = new SenseoClassOverviewDAO(
 									((SenseoClassOverviewDAO) classOverviewDAO)
 											.getClassObj(),
-									((SenseoClassOverviewDAO) classOverviewDAO)
-											.getCount());
+									classOverviewDAO.getCount());
 							result.put(classDAO.getClassObj().getKey(), classDAO);
 						} else {
 							result.get(senseoClassObj.getKey())
 									.addCount(
-											((SenseoClassOverviewDAO) classOverviewDAO)
-													.getCount());
+											classOverviewDAO.getCount());
 						}
 					}
 				}
@@ -348,14 +346,12 @@ public class SenseoPackage {
 							SenseoClassOverviewDAO classDAO = new SenseoClassOverviewDAO(
 									((SenseoClassOverviewDAO) classOverviewDAO)
 											.getClassObj(),
-									((SenseoClassOverviewDAO) classOverviewDAO)
-											.getCount());
+									classOverviewDAO.getCount());
 							result.put(classDAO.getClassObj().getKey(), classDAO);
 						} else {
 							result.get(senseoClassObj.getKey())
 									.addCount(
-											((SenseoClassOverviewDAO) classOverviewDAO)
-													.getCount());
+											classOverviewDAO.getCount());
 						}
 					}
 				}
