@@ -4,6 +4,7 @@ import ch.cydarel.scg.senseo.config.SenseoConfig;
 import ch.cydarel.scg.senseo.utils.SenseoHelper;
 
 import org.eclipse.jface.util.Geometry;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Path;
@@ -22,11 +23,11 @@ public class DisplayedNode<E> {
 	public final DisplayedNode<E> parent;
 	
 	// SWT system color ids
-	private static int DEFAULT_FILL_COLOR = 1;
-	private static int CUROVER_FILL_COLOR = 2;
-	private static int DEFAULT_BORDER_COLOR = 2;
-	private static final int SELECTED_FILL_COLOR = 15;
-	private static final int SELECTED_BORDER_COLOR = 3;
+	private static int DEFAULT_FILL_COLOR = SWT.COLOR_WHITE;
+	private static int CUROVER_FILL_COLOR = SWT.COLOR_BLACK;
+	private static int DEFAULT_BORDER_COLOR = SWT.COLOR_BLACK;
+	private static final int SELECTED_FILL_COLOR = SWT.COLOR_GRAY;
+	private static final int SELECTED_BORDER_COLOR = SWT.COLOR_RED;
 	private final java.util.List<DisplayedNode<E>> children = new java.util.LinkedList<DisplayedNode<E>>();
 	private Color fillColor;
 	/**

@@ -140,13 +140,13 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	 * root's label at the centre.
 	 */
 	private void paint() {
-		gc.setBackground(gc.getDevice().getSystemColor(22));
+		gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
 		gc.fillRectangle(new Rectangle(0,0,width,height));
-		gc.setBackground(gc.getDevice().getSystemColor(1));
+		gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_WHITE));
 		final int margin=margin_right_left<margin_top_bootom?margin_right_left:margin_top_bootom;
 		// E.g. 400x300: size 300, margins 7 and 57, so margin 7, radius 143 and centre (200,150).
 		radius=(size - 2*margin)/2;
-		gc.setForeground(gc.getDevice().getSystemColor(2));
+		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_BLACK));
 		// actual_layers is at least 1 here, because displayChildren records level 1 before
 		// checking for children.
 		layerSize = radius/actual_layers;
@@ -156,8 +156,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 		
 		droot.paintR();
 
-		gc.setBackground(gc.getDevice().getSystemColor(29));
-		gc.setForeground(gc.getDevice().getSystemColor(28));
+		gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_INFO_BACKGROUND));
+		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_INFO_FOREGROUND));
 		gc.drawText(droot.getNode().toString(), center.x - 10, center.y - 10);
 
 	}
@@ -308,8 +308,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 		stringBuff.append("Current cct: ");
 		stringBuff.append(identifier);
 		
-		gc.setBackground(gc.getDevice().getSystemColor(22));
-		gc.setForeground(gc.getDevice().getSystemColor(21));
+		gc.setBackground(gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));
+		gc.setForeground(gc.getDevice().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
 		gc.drawText(stringBuff.toString(), 5, 5);
 		
 	}
