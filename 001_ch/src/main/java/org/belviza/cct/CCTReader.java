@@ -91,27 +91,27 @@ public class CCTReader {
                 System.err.print("Expecting " + m);
                 // Both name and type must match; a known name with another type is handled as
                 // unknown.
-                if (name.equals("invocations") && type == 0) {
+                if (name.equals("invocations") && type == Metric.INT) {
                     int[] calls = (int[]) ois.readObject();
                     cct.registerInvocations(calls);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start) + "]");
-                } else if (name.equals("allocatedObjs") && type == 0) {
+                } else if (name.equals("allocatedObjs") && type == Metric.INT) {
                     int[] objs = (int[]) ois.readObject();
                     cct.registerAllocatedObjs(objs);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("allocatedSize") && type == 0) {
+                } else if (name.equals("allocatedSize") && type == Metric.INT) {
                     int[] size = (int[]) ois.readObject();
                     cct.registerAllocatedSize(size);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("receivers") && type == 6) {
+                } else if (name.equals("receivers") && type == Metric.TYPES) {
                     char[][] r = (char[][]) ois.readObject();
                     cct.registerReceivers(r);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("args") && type == 6) {
+                } else if (name.equals("args") && type == Metric.TYPES) {
                     char[][] a = (char[][]) ois.readObject();
                     cct.registerArgs(a);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("returnTypes") && type == 6) {
+                } else if (name.equals("returnTypes") && type == Metric.TYPES) {
                     char[][] r = (char[][]) ois.readObject();
                     cct.registerReturnTypes(r);
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
