@@ -352,8 +352,7 @@ public class CCT implements ITree<Node> {
             return null;
         }
 
-        int j = staticReturnTypes[n.getIndex()];
-        return dico[j];
+        return dico[staticReturnTypes[n.getIndex()]];
     }
 
     /**

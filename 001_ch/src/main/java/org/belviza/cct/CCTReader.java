@@ -92,28 +92,22 @@ public class CCTReader {
                 // Both name and type must match; a known name with another type is handled as
                 // unknown.
                 if (name.equals("invocations") && type == Metric.INT) {
-                    int[] calls = (int[]) ois.readObject();
-                    cct.registerInvocations(calls);
+                    cct.registerInvocations((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start) + "]");
                 } else if (name.equals("allocatedObjs") && type == Metric.INT) {
-                    int[] objs = (int[]) ois.readObject();
-                    cct.registerAllocatedObjs(objs);
+                    cct.registerAllocatedObjs((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("allocatedSize") && type == Metric.INT) {
-                    int[] size = (int[]) ois.readObject();
-                    cct.registerAllocatedSize(size);
+                    cct.registerAllocatedSize((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("receivers") && type == Metric.TYPES) {
-                    char[][] r = (char[][]) ois.readObject();
-                    cct.registerReceivers(r);
+                    cct.registerReceivers((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("args") && type == Metric.TYPES) {
-                    char[][] a = (char[][]) ois.readObject();
-                    cct.registerArgs(a);
+                    cct.registerArgs((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("returnTypes") && type == Metric.TYPES) {
-                    char[][] r = (char[][]) ois.readObject();
-                    cct.registerReturnTypes(r);
+                    cct.registerReturnTypes((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("staticReturnTypes") && type == Metric.CHAR) {
                     cct.registerStaticReturnTypes((char[]) ois.readObject());
