@@ -68,10 +68,10 @@ public class DisplayedNode<E> {
 		return level;
 	}
 
-	protected double getA0() {
+	protected double getStartAngle() {
 		return startAngle;
 	}
-	protected double getA1() {
+	protected double getEndAngle() {
 		return endAngle;
 	}
 

@@ -41,7 +41,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	 */
 	private static final int SAME_SIZE = 0;
 	private static final int PROP_SIZE = 1;
-	private static final int DEFAULT_LAYER_SIZE = 6;
+	private static final int DEFAULT_LAYERS = 6;
 	private int dropped = 0;
 	private int mode = SAME_SIZE;
 	private static final long serialVersionUID=1L;
@@ -50,7 +50,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	private DisplayedNode<Node> droot;
 	private Point center; //center of circle
 	private int radius;  // radius of circle
-	private int layers=DEFAULT_LAYER_SIZE; //depth range of cc to display
+	private int layers=DEFAULT_LAYERS; //depth range of cc to display
 	private int actual_layers; //actual depth of cc to display (<= layers)
 	private int layerSize; // number of pixels per layer
 	private int margin_top_bootom;  //top-bottom margin (for symmetry)
@@ -63,7 +63,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	private int height;
 	private int width;
 	private DisplayedNode<Node> currOverNode;
-	private HashMap<Integer,RepaintListener> repainter;
+	private HashMap<Integer,RepaintListener> repaintListeners;
 	private Node currSelectedNode;
 	private String identifier;
 	
@@ -73,7 +73,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
         root=t.getRoot();
         this.identifier = identifier;
         toolTipListeners = new HashMap<Integer, TooltipUpdate>();
-        repainter = new HashMap<Integer, RepaintListener>();
+        repaintListeners = new HashMap<Integer, RepaintListener>();
 
         t.getValueAccum(t.getRoot()); //compute & set accumulated values
        
@@ -185,7 +185,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	 * Also restores the default depth of 6 rings.
 	 */
 	public void resetRoot() {
-		layers=DEFAULT_LAYER_SIZE;
+		layers=DEFAULT_LAYERS;
 		changeRoot(tree.getRoot());
 	}
 
@@ -214,12 +214,12 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 		final int n = children.size();
 		// Leaves have nothing to divide, which also avoids dividing by zero children.
 		if(n==0) return;
-		double start = node.getA0();
+		double start = node.getStartAngle();
 		
 		switch(mode) {
 		case SAME_SIZE: {
 			// Even split, e.g. a parent spanning PI with 4 children gives PI/4 each.
-			final double increment = (node.getA1()-start)/n;
+			final double increment = (node.getEndAngle()-start)/n;
 			double end = start + increment;
 			for (final Iterator<Node> iter = children.iterator(); iter.hasNext();) {
 				Node c=iter.next();
@@ -240,8 +240,8 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 			break;
 		}
 		case PROP_SIZE: {
-			start = node.getA0();
-			double psize = node.getA1()-start;
+			start = node.getStartAngle();
+			double psize = node.getEndAngle()-start;
 			long thisval=tree.getValueAccum(node.getNode());
 			
 			for (final Iterator<Node> iter = children.iterator(); iter.hasNext();) {
@@ -265,7 +265,7 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 					if (increment>psize) {
 						System.err.println("value of a child cannot be greater than its parent value");
 					}
-					if (end>(node.getA0()+psize)) {
+					if (end>(node.getStartAngle()+psize)) {
 						System.err.println("children exceed parent's size");
 					}
 					node.addChild(newn);
@@ -435,15 +435,15 @@ public class DisplayedTree implements MouseListener,MouseWheelListener,PaintList
 	}
 	
 	public void addRepaintListener(RepaintListener repainter) {
-		this.repainter.put(repainter.hashCode(), repainter);
+		this.repaintListeners.put(repainter.hashCode(), repainter);
 	}
 	
 	public void removeRepaintListener(RepaintListener repainter) {
-		this.repainter.remove(repainter.hashCode());
+		this.repaintListeners.remove(repainter.hashCode());
 	}
 	
 	private void notifyRepaint() {
-		for(RepaintListener repaintItem:repainter.values())
+		for(RepaintListener repaintItem:repaintListeners.values())
 			repaintItem.repaint();
 	}
 
