@@ -181,7 +181,7 @@ public class DisplayedNode<E> {
 	public DisplayedNode<E> getNodeAt(final double angle, final Point p) {
 		try {
 			if(this.contains(angle, p)) {
-				return (DisplayedNode<E>) this;
+				return this;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
