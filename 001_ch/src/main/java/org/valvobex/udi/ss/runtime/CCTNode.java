@@ -69,7 +69,7 @@ public final class CCTNode {
   
   private CCTNode(CCTNode parent, JoinPoint.StaticPart jpsp, 
       Set<Class<?>> recv, Set<Class<?>> argmnts, Set<Class<?>> ret, 
-      int cls, int cnt, long size) {
+      int calls, int objCount, long size) {
     this.parent = parent;
     this.jpsp = jpsp;
     
@@ -101,8 +101,8 @@ public final class CCTNode {
       }
     }
     
-    calls = cls;
-    objCounter = cnt;
+    this.calls = calls;
+    objCounter = objCount;
     objSize = size;
   }
   
@@ -157,13 +157,13 @@ public final class CCTNode {
    */
   public CCTNode getOrCreateCalleeNoProf(final JoinPoint.StaticPart jpsp, 
       final Set<Class<?>> recv, final Set<Class<?>> argmnts, final Set<Class<?>> ret, 
-      final int cls, final int cnt, final long size) {
+      final int calls, final int objCount, final long size) {
     
     CCTNode n = this.callees;
     if (n == null) {
       // Allocated before the CAS. If another thread wins, this node is discarded and the search
       // continues from the winner, which may hold a different jpsp.
-      final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, cls, cnt, size);
+      final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, calls, objCount, size);
       if (calleesUpdater.compareAndSet(this, null, allocated)) {
         // successfully CAS'ed - return the newly created node
         return allocated;
@@ -180,8 +180,8 @@ public final class CCTNode {
       
       if (n_jpsp == jpsp) {
         // updating values, if 2 threads receive the same node 
-        callsUpdater.addAndGet(n, cls);
-        objUpdater.addAndGet(n, cnt);
+        callsUpdater.addAndGet(n, calls);
+        objUpdater.addAndGet(n, objCount);
         objSizeUpdater.addAndGet(n, size);
         
         if (recv != null) {
@@ -221,7 +221,7 @@ public final class CCTNode {
       } else if (hash_jpsp <= System.identityHashCode(n_jpsp)) {
         final CCTNode nLeft;
         if ((nLeft = n.left) == null) {
-          final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, cls, cnt, size);
+          final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, calls, objCount, size);
           // A failed CAS means another thread linked a node here. The loop continues from it and
           // merges into it if it holds the same jpsp.
           if (leftUpdater.compareAndSet(n, null, allocated)) {
@@ -235,7 +235,7 @@ public final class CCTNode {
       else {
         final CCTNode nRight;
         if ((nRight = n.right) == null) {
-          final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, cls, cnt, size);
+          final CCTNode allocated = new CCTNode(this, jpsp, recv, argmnts, ret, calls, objCount, size);
           if (rightUpdater.compareAndSet(n, null, allocated)) {
             return allocated;
           }
