@@ -42,7 +42,7 @@ public class CCCPNode implements INode, Comparable<CCCPNode> {
 	public long invocations = 0;
 	public long consumption = 0;
 	/**
-	 * -1 means not yet computed. CCTree2.getValueAccum fills it and caches it.
+	 * -1 means not yet computed. CCCPTree2.getValueAccum fills it and caches it.
 	 */
 	public long accumComsumption = -1;
 	

@@ -314,7 +314,7 @@ public final class CCTNode {
           }
         }
       }
-      //Added Types of return values
+      //Types of return values
       buf.append("]").append(":[");
       if (n.retVals != null) {
         for (Object retValsElement : n.retVals.toArray()) {

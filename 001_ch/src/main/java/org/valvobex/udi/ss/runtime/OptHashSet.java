@@ -14,7 +14,7 @@ import java.util.Set;
  * 	very fast at runtime, we always expect a linear access to the elements.
  * 
  * Restriction(s)<br>
- * 	- READ THE RESTRICTIONS ALSO FOR OpHashSetSynch <br/>
+ * 	- READ THE RESTRICTIONS ALSO FOR OptSynchHashSet <br/>
  * 	- This class is NOT SYNCHRONIZED.<br/>
  * 	
  * 	- The access to methods is limited in order to increase the performance.
