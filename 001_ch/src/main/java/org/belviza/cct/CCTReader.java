@@ -91,29 +91,23 @@ public class CCTReader {
                 System.err.print("Expecting " + m);
                 // Both name and type must match; a known name with another type is handled as
                 // unknown.
-                if (name.equals("invocations") && type == 0) {
-                    int[] calls = (int[]) ois.readObject();
-                    cct.registerInvocations(calls);
+                if (name.equals("invocations") && type == Metric.INT) {
+                    cct.registerInvocations((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start) + "]");
-                } else if (name.equals("allocatedObjs") && type == 0) {
-                    int[] objs = (int[]) ois.readObject();
-                    cct.registerAllocatedObjs(objs);
+                } else if (name.equals("allocatedObjs") && type == Metric.INT) {
+                    cct.registerAllocatedObjs((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("allocatedSize") && type == 0) {
-                    int[] size = (int[]) ois.readObject();
-                    cct.registerAllocatedSize(size);
+                } else if (name.equals("allocatedSize") && type == Metric.INT) {
+                    cct.registerAllocatedSize((int[]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("receivers") && type == 6) {
-                    char[][] r = (char[][]) ois.readObject();
-                    cct.registerReceivers(r);
+                } else if (name.equals("receivers") && type == Metric.TYPES) {
+                    cct.registerReceivers((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("args") && type == 6) {
-                    char[][] a = (char[][]) ois.readObject();
-                    cct.registerArgs(a);
+                } else if (name.equals("args") && type == Metric.TYPES) {
+                    cct.registerArgs((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
-                } else if (name.equals("returnTypes") && type == 6) {
-                    char[][] r = (char[][]) ois.readObject();
-                    cct.registerReturnTypes(r);
+                } else if (name.equals("returnTypes") && type == Metric.TYPES) {
+                    cct.registerReturnTypes((char[][]) ois.readObject());
                     System.err.println("OK\t[" + (System.currentTimeMillis() - start));
                 } else if (name.equals("staticReturnTypes") && type == Metric.CHAR) {
                     cct.registerStaticReturnTypes((char[]) ois.readObject());
