@@ -100,8 +100,8 @@ public class CCT implements ITree<Node> {
         // Node idx uses signatures[4*idx] to signatures[4*idx+3], e.g. node 2 uses 8 to 11. An
         // empty package gives no leading dot, and the fourth entry is appended with no separator.
         String pkg = dico[signatures[idx * 4]];
-        return new StringBuilder().append(!pkg.equals("") ? pkg + "." : "").append(dico[signatures[idx * 4 + 1]]).append(".").append(dico[signatures[idx * 4 + 2]])
-                .append(dico[signatures[idx * 4 + 3]]).toString();
+        return (!pkg.equals("") ? pkg + "." : "") + dico[signatures[idx * 4 + 1]] + "." + dico[signatures[idx * 4 + 2]]
+                + dico[signatures[idx * 4 + 3]];
     }
 
     public String getType(int idx) {
@@ -112,7 +112,7 @@ public class CCT implements ITree<Node> {
         }
 
         String pkg = dico[signatures[idx * 4]];
-        return new StringBuilder().append(!pkg.equals("") ? pkg + "." : "").append(dico[signatures[idx * 4 + 1]]).toString();
+        return (!pkg.equals("") ? pkg + "." : "") + dico[signatures[idx * 4 + 1]];
     }
 
     /**
@@ -304,7 +304,7 @@ public class CCT implements ITree<Node> {
             if ((i + 1 < t.length) && (dico.length > t[i]) && (dico.length > t[i + 1])) {
                 String p = dico[t[i]];
                 String cl = dico[t[i + 1]];
-                ret[i / 2] = new StringBuilder().append(p.equals("") ? "" : p + ".").append(cl).toString();
+                ret[i / 2] = (p.equals("") ? "" : p + ".") + cl;
             }
         }
         return ret;

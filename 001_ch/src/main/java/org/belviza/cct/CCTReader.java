@@ -42,7 +42,7 @@ public class CCTReader {
 
             // nodes
             int[] nodes = (int[]) ois.readObject();
-            System.err.println(new StringBuilder().append("[").append(System.currentTimeMillis() - start).append("]\t nodes read ( ").append(nodes.length).append(" )").toString());
+            System.err.println("[" + (System.currentTimeMillis() - start) + "]\t nodes read ( " + nodes.length + " )");
 
             // members
             if (dico == null) {
@@ -56,7 +56,7 @@ public class CCTReader {
                 System.err.println("updated dico with " + tmp.length + " new elements");
                 dico = newdico;
             }
-            System.err.println(new StringBuilder().append("[").append(System.currentTimeMillis() - start).append("]\t dico read").toString());
+            System.err.println("[" + (System.currentTimeMillis() - start) + "]\t dico read");
 
             // signatures
             if (signatures == null) {
@@ -70,7 +70,7 @@ public class CCTReader {
                 System.err.println("updated signatures with " + tmp.length + " new elements, total: " + newSig.length);
                 signatures = newSig;
             }
-            System.err.println(new StringBuilder().append("[").append(System.currentTimeMillis() - start).append("]\t signatures read").toString());
+            System.err.println("[" + (System.currentTimeMillis() - start) + "]\t signatures read");
 
             // all the metrics
             Metric[] metrics = (Metric[]) ois.readObject();
@@ -121,7 +121,7 @@ public class CCTReader {
             }
             System.err.println("Receiving metric done");
 
-            System.err.println(new StringBuilder().append("[").append(System.currentTimeMillis() - start).append("]\t CCT (re)created").toString());
+            System.err.println("[" + (System.currentTimeMillis() - start) + "]\t CCT (re)created");
 
             return cct;
         } catch (Exception e) {

@@ -60,21 +60,16 @@ public class MajorConfigurerRun extends Thread {
 	    Runtime
 		    .getRuntime()
 		    .exec(
-			    new String[] { "/bin/chmod", "755", new StringBuilder(String.valueOf(config.getMajor_home())).append(
-				    "/bin/first").toString() }).waitFor();
+			    new String[] { "/bin/chmod", "755", config.getMajor_home() + "/bin/first" }).waitFor();
 	    Runtime
 		    .getRuntime()
 		    .exec(
-			    new String[] { "/bin/chmod", "755", new StringBuilder(String.valueOf(config.getMajor_home())).append(
-				    "/bin/major").toString() }).waitFor();
+			    new String[] { "/bin/chmod", "755", config.getMajor_home() + "/bin/major" }).waitFor();
 	    // Creates major_home/log. If it already exists, mkdir just returns false.
-	    new File(new StringBuilder(String.valueOf(config
-		    .getMajor_home())).append("/log").toString()).mkdir();
+	    new File(config.getMajor_home() + "/log").mkdir();
 
 	    final Process process = SenseoHelper.getProcess(config,
-		    new File(config.getMajor_home()), new StringBuilder(String
-			    .valueOf(config.getMajor_home())).append(
-			    "/bin/first").toString(),
+		    new File(config.getMajor_home()), config.getMajor_home() + "/bin/first",
 		    "-a", "cct+_slow", "-rt", "-jdk").start();
 
 	    // Stdout is read to its end before waiting, so lines are logged as they arrive.
@@ -91,8 +86,7 @@ public class MajorConfigurerRun extends Thread {
 	    // Only positive exit codes are reported. Zero and negative codes pass silently.
 	    int exitValue = process.exitValue();
 	    if (exitValue > 0) {
-		logError(new StringBuilder("execution failed. Exitcode: ").append(
-			String.valueOf(process.exitValue())).toString());
+		logError("execution failed. Exitcode: " + process.exitValue());
 	    }
 	} catch (IOException ioe) {
 	    logError(ioe.getMessage());
@@ -118,7 +112,7 @@ public class MajorConfigurerRun extends Thread {
 	BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 	String line;
 	while ((line = br.readLine()) != null && !Thread.interrupted()) {
-	    log(new StringBuilder("MAJOR: ").append(line).toString());
+	    log("MAJOR: " + line);
 	}
 	br.close();
 

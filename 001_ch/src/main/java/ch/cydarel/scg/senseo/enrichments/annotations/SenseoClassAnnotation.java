@@ -16,8 +16,7 @@ public class SenseoClassAnnotation extends SenseoAnnotation {
 
 	@Override
 	public String getText() {
-		return new StringBuilder("Class: ").append(super.getText())
-				.toString();
+		return "Class: " + super.getText();
 	}
 
 	@Override

@@ -23,9 +23,7 @@ public class SenseoMethodAnnotation extends SenseoAnnotation {
 	 */
 	@Override
 	public String getText() {
-		return new StringBuilder("Method: ").append(super.getText()).append(
-				" ").append(this.getLabel()).append(
-				String.valueOf(this.sendersCount)).toString();
+		return "Method: " + super.getText() + " " + this.getLabel() + this.sendersCount;
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class SenseoPackageTabItem extends SenseoTabItem {
 	 */
 	@Override
 	public String getToolTipText() {
-		return new StringBuilder("Package: ").append(getPackageName()).toString(); //$NON-NLS-1$
+		return "Package: " + getPackageName(); //$NON-NLS-1$
 	}
 
 	/**
