@@ -200,8 +200,8 @@ public class BidirectionalInvocationTree {
 		// The set drops duplicates when several invocations share a candidate. Filtered candidates
 		// get no edges.
 		Set<Method> candidates = new HashSet<Method>();
-		for (Invocation ivo : method.getOutgoingInvocations()) {
-			for (Method candidate : ivo.getCandidates()) {
+		for (Invocation invocation : method.getOutgoingInvocations()) {
+			for (Method candidate : invocation.getCandidates()) {
 				if (filtersAllow(candidate)) {
 					candidates.add(candidate);
 				}
